@@ -1429,7 +1429,8 @@ public class CcaRV implements CcaRVConstants {
 								c = new Capability(72);
 								env0 = env;
 								c.env = env;
-								c.exCond = ce;
+								// The asserted formula is the condition that calExecutable tests.
+								c.cond = ce;
 								
 								if (labelled)
 									c.labelName = t.image;
@@ -2101,6 +2102,10 @@ public class CcaRV implements CcaRVConstants {
 										c = new Capability(1);
 										c.loc = t1.image;
 										c.capLoc = p.name;
+
+										if (labelled)
+											c.labelName = t.image;
+
 										c.param = list;
 										c.name = t3.image;
 										env0 = env;
@@ -2157,6 +2162,10 @@ public class CcaRV implements CcaRVConstants {
 											? Ambient.nb_arg : list.size());
 									c = new Capability(16);
 									c.loc = t1.image;
+
+									if (labelled)
+										c.labelName = t.image;
+
 									c.param = list;
 									env0 = env;
 									c.env = env;

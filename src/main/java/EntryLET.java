@@ -1,0 +1,8 @@
+/**
+ * One binding "name = exp" of a let.
+ */
+class EntryLET
+{
+    String   name;
+    ArithExp exp;
+}
