@@ -5369,9 +5369,10 @@ class Ambient
                         // The do part moved, so the timeout capability is removed from vec and the
                         // clock no longer applies.
                         vec.removeElementAt(0);
+                        // The remainder of the do part goes in front, in its own order.
                         int i = vec2.size() - 1;
                         while (i >= 0) {
-                            vec.add(vec2.remove(i));
+                            vec.add(0, vec2.remove(i));
                             i--;
                         }
 
