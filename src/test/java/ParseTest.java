@@ -23,4 +23,22 @@ class ParseTest
         assertTrue(out.contains("CCA program parsed successfully."), out);
         assertTrue(out.contains("sibling to sibling"), out);
     }
+
+    @Test
+    void startRejectsBadArgumentsAndMissingFile() throws Exception
+    {
+        assertTrue(Cca.run().contains("Usage is one of:"));
+        assertTrue(Cca.run("-r0", "x.cca").contains("Usage is one of:"));
+        assertTrue(Cca.run("nosuch.cca").contains("File nosuch.cca not found."));
+    }
+
+    @Test
+    void readmeExampleRuns() throws Exception
+    {
+        String out = Cca.run("examples/hello.cca");
+        assertTrue(out.contains("CCA program parsed successfully."), out);
+        assertTrue(out.contains(" 2. --->  { parent to child: server ===(41)===> client }"), out);
+        assertTrue(out.contains(" 4. --->  { local: client ===(42)===> client }"), out);
+        assertTrue(out.contains("Successful verification."), out);
+    }
 }
