@@ -43,18 +43,18 @@ class Abstraction
     }
 
     //===================================================================
-    // Display an abstraction
+    // Display an abstraction; nb is the indent of the line it is on
     //===================================================================
     void display(int nb)
     {
-        System.out.print(Enum.space(nb));
         if (labelName != null)
             System.out.print("label "+env.lookUp(labelName)+": ");
 
         String s = "";
         for (int i=0; i<param.size(); i++)
             s += (i > 0 ? "," : "") + (String) param.elementAt(i);
+        // the body is one component, a block included: the parser keeps it as it is
         System.out.print("proc "+env.lookUp(name)+"("+s+") ");
-        body.displayBlock(nb);
+        body.display(nb, false);
     }
 }

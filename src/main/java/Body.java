@@ -130,55 +130,52 @@ class Body
 
     //===================================================================
     // Display the components: flag true puts each on its own line,
-    // indented by nb, false keeps them on one line
+    // indented by nb, false keeps them on one line; an ambient inside
+    // a line starts a new one, indented by nb+1; nothing shows as 0
     //===================================================================
     void display(int nb, boolean flag)
     {
-        String sep = flag ? " |\n" : " | ";
-        boolean first = true;
+        Vector v = new Vector(abs);
+        v.addAll(process);
+        v.addAll(childAmb);
 
-        for (int i=0; i<abs.size(); i++)
+        int n = 0;
+        for (int i=0; i<v.size(); i++)
         {
-            if (!first) System.out.print(sep);
-            first = false;
-            ((Abstraction) abs.elementAt(i)).display(flag ? nb : 0);
-        }
-
-        for (int i=0; i<process.size(); i++)
-        {
-            Vector seq = (Vector) process.elementAt(i);
-            if (seq.size() == 0) continue;
-            if (!first) System.out.print(sep);
-            first = false;
+            Object o = v.elementAt(i);
+            if (o instanceof Vector && ((Vector) o).size() == 0) continue;
+            if (n++ > 0) System.out.print(flag ? " |\n" : " | ");
+            if (o instanceof Ambient)
+            {
+                if (!flag) System.out.print("\n");
+                ((Ambient) o).display(flag ? nb : nb+1);
+                continue;
+            }
             if (flag) System.out.print(Enum.space(nb));
-            displaySeq(seq, nb);
+            if (o instanceof Vector)
+                displaySeq((Vector) o, nb);
+            else
+                ((Abstraction) o).display(nb);
         }
-
-        for (int i=0; i<childAmb.size(); i++)
-        {
-            if (!first) System.out.print(sep);
-            first = false;
-            ((Ambient) childAmb.elementAt(i)).display(flag ? nb : 0);
-        }
+        if (n == 0) System.out.print("0");
     }
 
-    // a body after a prefix: one component as it is, several between braces
+    // the body of new, !, find or let: one component as it is, several
+    // between braces, since the parser lifts a leading block into the
+    // body; a lone block keeps its braces for the same reason
     void displayBlock(int nb)
     {
         int n = childAmb.size() + abs.size();
         for (int i=0; i<process.size(); i++)
-            if (((Vector) process.elementAt(i)).size() > 0) n++;
-
-        if (n == 0)
-            System.out.print("0");
-        else if (n == 1)
-            display(nb, false);
-        else
         {
-            System.out.print("{ ");
-            display(nb, false);
-            System.out.print(" }");
+            Vector s = (Vector) process.elementAt(i);
+            if (s.size() > 0) n++;
+            if (s.size() > 0 && ((Capability) s.elementAt(0)).capType == 25) n++;
         }
+
+        if (n > 1) System.out.print("{ ");
+        display(nb, false);
+        if (n > 1) System.out.print(" }");
     }
 
     // the elements of a sequence joined by "."
@@ -191,9 +188,12 @@ class Body
             if (o instanceof Capability)
                 ((Capability) o).display(nb);
             else if (o instanceof Ambient)
-                ((Ambient) o).display(0);
+            {
+                System.out.print("\n");
+                ((Ambient) o).display(nb+1);
+            }
             else
-                ((Abstraction) o).display(0);
+                ((Abstraction) o).display(nb);
         }
     }
 }

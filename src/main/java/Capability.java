@@ -156,15 +156,16 @@ class Capability
     {
         String[] dir = { "@", "#", "::" };
 
-        if (labelName != null)
-            System.out.print("label "+env.lookUp(labelName)+": ");
-
+        // the guard goes first: a branch of an if must start with it
         if (cond != null && capType != 42 && capType != 72)
         {
             System.out.print("<");
             cond.display();
             System.out.print("> ");
         }
+
+        if (labelName != null)
+            System.out.print("label "+env.lookUp(labelName)+": ");
 
         switch (capType)
         {
@@ -257,7 +258,8 @@ class Capability
                 break;
 
             case 43:
-                System.out.print("within "+name+" do ");
+                // name is the tick count once the clock has started
+                System.out.print("within "+env.lookUp(name)+" do ");
                 Body.displaySeq((Vector) block1.process.elementAt(0), nb);
                 Vector v = (Vector) block2.process.elementAt(0);
                 if (v.size() > 0)
