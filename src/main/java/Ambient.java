@@ -390,8 +390,9 @@ class Ambient
                     if (displayCong) {
                         System.out.print(SPACE+lineNb+". <--->  { "+Enum.RULE+" }\n");
                         lineNb++;
+                        // the whole state, also when this is a child ambient
                         if (displayCode)
-                            display(0);
+                            ROOT.display(0);
                     }
                 }
             }
@@ -1898,12 +1899,14 @@ class Ambient
             else if( autoCap.cond == null || autoCap.cond.evalExp(ROOT, autoCap)==true){
 
                // Heads whose condition is false are skipped on this pass. A head of type 72 whose
-               // asserted formula holds is removed in place instead of being listed, so this process
-               // is not listed on this pass. The removal changes autoProc, not body.process, so the
-               // index i stays valid.
+               // asserted formula holds is removed in place instead of being listed, and the rest
+               // of the process is checked again at the same index; cleanUp drops it if nothing is
+               // left.
                if(autoCap.capType == 72) {
 
                    autoProc.removeElementAt(0);
+                   body.cleanUp();
+                   i--;
                }
               else if(autoCap.capType == 23) {
 
