@@ -93,6 +93,11 @@ class RulesTest
         assertEquals(" 0. --->  { skip }\n 1. --->  { skip }\n"
                 + " 2. --->  { kill all processes labelled m in ambient a }\n 3. --->  { skip }\n"
                 + " 4. --->  { skip }\n 5. --->  { kill all processes labelled l in ambient a }", out);
+
+        // a located call and a located send to a child keep their labels as well
+        out = RunTest.steps(Cca.prog("p[ a[ label l: p@f(1).0 | label m: c#send(1).0 | kill l.kill m.0 | c[ 0 ] ] ]"));
+        assertEquals(" 0. --->  { kill all processes labelled l in ambient a }\n"
+                + " 1. --->  { kill all processes labelled m in ambient a }", out);
     }
 
     @Test
