@@ -334,11 +334,14 @@ class Ambient
                         if (amb.isExecutable(branch) == 1
                                 && (first.cond == null || first.cond.evalExp(ROOT, first)))
                             candidates.addElement(branch);
-                        if (oldLabel != null)
-                            first.labelName = oldLabel;
+                        first.labelName = oldLabel;
                     }
                 }
                 amb.body.process.setElementAt(proc, index);
+                // With a continuation, the else part is one sequence and is put in front of it.
+                if (candidates.size() == 0 && proc.size() > 1 && cap.block2 != null
+                        && cap.block2.process.size() > 0)
+                    candidates.addElement(cap.block2.process.elementAt(0));
 
                 if (candidates.size() > 0)
                 {
@@ -385,7 +388,8 @@ class Ambient
                 if (cap.capType == 22 && !cap.locked.val || cap.capType == 52
                         || cap.capType == 0)
                 {
-                    transition1(proc);
+                    if (transition1(proc) >= 2)
+                        continue;
                     nbCongruence++;
                     if (displayCong) {
                         System.out.print(SPACE+lineNb+". <--->  { "+Enum.RULE+" }\n");
@@ -2081,6 +2085,26 @@ class Ambient
                 // The prefix fires, so its lock is cleared.
                 if (cap1.locked != null)
                     cap1.locked.val = false;
+
+                if (cap1.labelName != null) {
+                    cap1.block1.cleanUp();
+                    int i = 0;
+                    while (i < cap1.block1.childAmb.size()) {
+                        ((Ambient) cap1.block1.childAmb.elementAt(i)).labelName = cap1.labelName;
+                        i++;
+                    }
+                    i = 0;
+                    while (i < cap1.block1.abs.size()) {
+                        ((Abstraction) cap1.block1.abs.elementAt(i)).labelName = cap1.labelName;
+                        i++;
+                    }
+                    i = 0;
+                    while (i < cap1.block1.process.size()) {
+                        ((Capability) ((Vector) cap1.block1.process.elementAt(i)).elementAt(0))
+                                .labelName = cap1.labelName;
+                        i++;
+                    }
+                }
 
                 // Once the names are renamed, block1 joins the body and the renaming prefix is
                 // dropped from vec.
@@ -5166,8 +5190,7 @@ class Ambient
                 body.merge(cap1.block1);
                 vec.remove(0);
                 body.cleanUp();
-                // Enum.RULE is not assigned in this case, so it keeps the text of the previous
-                // step.
+                Enum.RULE = "block";
                 return 1;
 
             case 26:
@@ -5183,7 +5206,7 @@ class Ambient
                             && amb.body.process.size() == 0 && amb.body.childAmb.size() == 0
                             && amb.body.abs.size() == 0
                             && amb.env.lookUpmem(amb.name) == cap1.env.lookUpmem(cap1.name)) {
-                        Enum.RULE += cap1.env.lookUp(amb.name) + " in ambient " + env.lookUp(name);
+                        Enum.RULE += amb.env.lookUp(amb.name) + " in ambient " + env.lookUp(name);
                         // Removing by index and returning right away means the shifted indices are
                         // never used.
                         body.childAmb.remove(i);
@@ -5345,6 +5368,7 @@ class Ambient
 
                     // block2 joins the body, and block1, the do part, is dropped.
                     body.merge(cap1.block2);
+                    body.cleanUp();
 
                     if (cap1.labelName != null)
                         if (vec.size() > 0)
@@ -5357,9 +5381,8 @@ class Ambient
                     Vector vec2 = (Vector) cap1.block1.process.elementAt(0);
 
                     if (cap1.labelName != null)
-                        if (cap1.firstTime)
-                            if (vec2.size() > 0)
-                                ((Capability) vec2.elementAt(0)).labelName = cap1.labelName;
+                        if (vec2.size() > 0)
+                            ((Capability) vec2.elementAt(0)).labelName = cap1.labelName;
 
                     // The do part is stepped by a recursive call on this same ambient. A return of
                     // 0 or 1 means it moved, and 2 means it could not.
@@ -5378,6 +5401,7 @@ class Ambient
                             vec.add(0, vec2.remove(i));
                             i--;
                         }
+                        body.cleanUp();
 
                         if (cap1.labelName != null)
                             if (vec.size() > 0)
@@ -5459,7 +5483,9 @@ class Ambient
 
                     if (cap1.locked != null)
                         cap1.locked.val = false;
-                    vec.remove(0);
+                    // the killer's own process is empty when it carries the label
+                    if (vec.size() > 0)
+                        vec.remove(0);
 
                     body.cleanUp();
                     if (cap1.labelName != null)
@@ -5479,11 +5505,12 @@ class Ambient
                     for (int i = 0; i < cap1.param.size(); i++) {
                         EntryLET z = ((EntryLET) cap1.param.elementAt(i));
                         // Each expression is evaluated in list order, and its result string
-                        // becomes the new value of the name. lookUpmem is looked up with that
-                        // result string as the key.
+                        // becomes the new value of the name. A name operand keeps its own memory
+                        // cell; any other result is looked up under its value string.
                         String x = z.exp.calExp();
                         val += z.name + " = " + x;
-                        cap1.env.assign(z.name, x, cap1.env.lookUpmem(x));
+                        cap1.env.assign(z.name, x, z.exp.type == 51 ? z.exp.env.lookUpmem(z.exp.lname)
+                                : cap1.env.lookUpmem(x));
                         if (i < cap1.param.size() - 1) {
                             val += ", ";
                         }

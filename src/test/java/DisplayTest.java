@@ -61,7 +61,7 @@ class DisplayTest
         assertTrue(again.contains("CCA program parsed successfully."), again);
         assertEquals(steps(out), steps(again));
         assertEquals(p, program(again));
-        assertTrue(steps(out).contains(" 14. --->  { parent to child: w ===(11,-11)===> r }"), out);
+        assertTrue(steps(out).contains(" 15. --->  { parent to child: w ===(11,-11)===> r }"), out);
         assertTrue(steps(out).contains(" 17. --->  { kill all processes labelled t in ambient r }"), out);
         assertTrue(steps(out).contains(" 35. --->  { skip }"), out);
     }

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules runs rest on: scopes, cleanUp, copies, let arithmetic, find, kill and assert. */
+/** The rules runs rest on: scopes, cleanUp, congruences, if, copies, let arithmetic, find, kill and assert. */
 class RulesTest
 {
     @Test
@@ -18,6 +18,12 @@ class RulesTest
         assertTrue(out.matches("(?s).*--->  \\{ ambient c  moves into ambient  n\\$\\d+ }.*"), out);
         assertTrue(out.contains("--->  { ambient e  moves into ambient  b }"), out);
         assertFalse(out.contains("ambient d "), out);
+
+        // a name bound by let or received keeps its identity
+        assertTrue(Cca.prog("a[ new n { n[0] | let w = n in del w.0 } ]")
+                .matches("(?s).*--->  \\{ delete ambient n\\$\\d+ in ambient a }.*"));
+        out = Cca.prog("a[ send(c).0 | recv(x).x[0] | skip.del c.0 ]");
+        assertTrue(out.contains("--->  { delete ambient c in ambient a }"), out);
     }
 
     @Test
@@ -29,6 +35,36 @@ class RulesTest
                 + " 2. --->  { local call to the abstraction f in the ambient a }\n"
                 + " 3. --->  { ambient c moves out of ambient a }\n 4. --->  { local: a ===(7)===> a }\n"
                 + " 5. --->  { skip }", out);
+
+        // within leaves no empty process behind when its do part ends or it times out
+        String ltl = "BEGIN_DECLS ltl { [] (!(somewhere a[0])) } END_DECLS\n";
+        out = Cca.prog(ltl + "c[ a[ let t = 3 in within t do skip.0 ] ] | d[ in c.0 ]");
+        assertTrue(out.contains(" Violation found at state 1 of run no. 1\n"), out);
+        out = Cca.prog(ltl + "c[ a[ let t = 1 in within t do in z.0 ] ] | d[ in c.0 ]");
+        assertTrue(out.contains(" Violation found at state 1 of run no. 1\n"), out);
+    }
+
+    @Test
+    void congruencesAreNamedAndCountedOnlyWhenTheyHappen() throws Exception
+    {
+        String out = RunTest.steps(Cca.prog("BEGIN_DECLS display congruence END_DECLS\n"
+                + "a[ send(3).0 | recv(z).{ send(1).0 | recv(x).0 } ]"));
+        assertTrue(out.contains(" 1. <--->  { block }\n"), out);
+        out = RunTest.steps(Cca.prog("BEGIN_DECLS display congruence END_DECLS\n"
+                + "a[ <false> let x = 1 in skip.0 | skip.skip.0 ]"));
+        assertEquals(" 0. --->  { skip }\n 1. --->  { skip }", out);
+    }
+
+    @Test
+    void ifRunsItsElsePartBeforeTheContinuationAndGivesBranchesBackTheirLabels() throws Exception
+    {
+        String out = RunTest.steps(Cca.prog("a[ if <false> skip.0 else send(1).0 fi . send(2).0"
+                + " | recv(x).#send(x).0 | k[ @recv(u).0 ] ]"));
+        assertTrue(out.startsWith(" 0. --->  { local: a ===(1)===> a }"), out);
+        out = Cca.prog("BEGIN_DECLS display code END_DECLS\n"
+                + "a[ recv(z).0 | label l: if <true> recv(x).0 fi | send(1).skip.0 ]");
+        assertTrue(out.contains("1. --->  { skip }\n \n BEGIN_DECLS\n\n\n END_DECLS\n \n"
+                + "   a[ label l: if <true> recv(x) fi ]"), out);
     }
 
     @Test
@@ -98,6 +134,15 @@ class RulesTest
         out = RunTest.steps(Cca.prog("p[ a[ label l: p@f(1).0 | label m: c#send(1).0 | kill l.kill m.0 | c[ 0 ] ] ]"));
         assertEquals(" 0. --->  { kill all processes labelled l in ambient a }\n"
                 + " 1. --->  { kill all processes labelled m in ambient a }", out);
+
+        // new and within hand their label on; a process may kill its own label
+        out = RunTest.steps(Cca.prog("a[ label l: new n n[ 0 ] | skip.kill l.0 ]"));
+        assertTrue(out.endsWith("--->  { kill all processes labelled l in ambient a }"), out);
+        out = RunTest.steps(Cca.prog("a[ label l: let t = 3 in within t do let z = 1 in { skip.0 | recv(q).0 }"
+                + " | skip.skip.skip.kill l.0 ]"));
+        assertTrue(out.endsWith("--->  { kill all processes labelled l in ambient a }"), out);
+        out = RunTest.steps(Cca.prog("a[ label l: skip.kill l.0 | label l: recv(x).0 ]"));
+        assertEquals(" 0. --->  { skip }\n 1. --->  { kill all processes labelled l in ambient a }", out);
     }
 
     @Test
