@@ -253,8 +253,10 @@ class ContExp {
 	    return value;
 	// Each call adds a copy of left stamped with the current reduction count as a new obligation.
 	// Any false obligation fails the formula. Finished ones are dropped, and the result is true
-	// only if none is pending. There is no done check first, so this runs on every call.
+	// only if none is pending.
 	case 60: 
+	    if(done)
+		return value;
 	    left.position = Ambient.nbReduction;
 	    backLog.addElement(left.copy(env));
 	    int k = 0;
@@ -406,7 +408,7 @@ class ContExp {
 	    return value;
 	case 66:  
 	    if(done)
-		return true;
+		return value;
 	    lte = left.finaliseLTL(amb,cap);
 	    rte = right.finaliseLTL(amb,cap);
 	    done = left.done && right.done;
@@ -485,6 +487,8 @@ class ContExp {
 	// Unlike finaliseLTL, a pass without failure leaves done false and returns true, so this never
 	// settles as true.
 	case 60: 
+	    if(done)
+		return value;
 	    left.position = Ambient.nbReduction;
 	    backLog.addElement(left.copy(env));
 	    int k = 0;
@@ -538,7 +542,9 @@ class ContExp {
 		    for(int l=id;l<size;l=l+2) {
 			backLog.removeElementAt(id); backLog.removeElementAt(id);
 		    }
-		    break;
+		    done = true;
+		    value = false;
+		    return value;
 		} else 
 		    if(((ContExp)backLog.elementAt(j)).done &&  
 		       ((ContExp)backLog.elementAt(j+1)).done && rte) {
@@ -550,7 +556,7 @@ class ContExp {
 		else
 		    j=j+2;
 	    }
-	    // True while pairs remain pending; false only once none are left.
+	    // No pair has failed: true while pairs remain pending.
 	    value = backLog.size() != 0; 
 	    return value;
 	case 64: 
@@ -570,7 +576,9 @@ class ContExp {
 		    for(int l=id;l<size;l=l+2) {
 			backLog.removeElementAt(id); backLog.removeElementAt(id);
 		    }
-		    break;
+		    done = true;
+		    value = false;
+		    return value;
 		}
 		else 
 		    if(((ContExp)backLog.elementAt(m)).done &&  
@@ -595,7 +603,7 @@ class ContExp {
 	    return value;
 	case 66:  
 	    if(done)
-		return true;
+		return value;
 	    lte = left.evalExpLTL(amb,cap);
 	    rte = right.evalExpLTL(amb,cap);
 	    done = left.done && right.done;
@@ -743,7 +751,7 @@ class ContExp {
 	    //with the condition that we are checking
 	    if(!ind_parall) {
 		if(amb.body.process != null)
-		for(int i=0;i<temp_model.body.childAmb.size();i++) {
+		for(int i=0;i<nb_definite_amb;i++) {
 		    mac_found = false;
 		    for(int j=0;j<parallel.size() && 
 			!(mac_found = ((Boolean) ((Vector) cartesien.elementAt(j)).elementAt(i)).booleanValue());j++);
@@ -751,10 +759,10 @@ class ContExp {
 			return false;
 		}
 		if(amb.body.process != null)
-		    for(int i=0;i<temp_model.body.process.size();i++) {
+		    for(int i=0;i<nb_definite_cap;i++) {
 			mac_found = false;
 			for(int j=0;j<parallel.size() && 
-			    !(mac_found = ((Boolean) ((Vector) cartesien.elementAt(j)).elementAt(i)).booleanValue());j++);
+			    !(mac_found = ((Boolean) ((Vector) cartesien.elementAt(j)).elementAt(nb_definite_amb+i)).booleanValue());j++);
 			if(!mac_found)
 			    return false;
 		    }
@@ -820,10 +828,7 @@ class ContExp {
 	    return left.evalExp(tempa,cap);
 
 	case 36:           
-	    // Search: tries ROOT, then this ambient, then this same node on each child depth-first, so
-	    // ROOT is retried at every level.
-	    if(left.evalExp(Ambient.ROOT,cap))
-		return true;
+	    // Search: tries this ambient, then this same node on each child depth-first.
 	    if(left.evalExp(amb,cap))
 		return true;
 	    if(amb.body.childAmb == null)

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** One test per way of running a program: a file alone, -rN with a property, the declarations, -e, errors. */
+/** One test per way of running a program: a file alone, -rN with a property, the declarations, -e, errors; then property verdicts. */
 class RunTest
 {
     // the numbered step lines, "--->" and "<--->", one a line
@@ -48,6 +48,25 @@ class RunTest
         assertTrue(out.contains(" Violation found at state 2 of run no. 1\n"), out);
         assertTrue(out.contains(" Violation found at state 2 of run no. 5\n"), out);
         assertTrue(out.contains(" Total number of failed runs: 5\n Total number of passed runs: 0\n"), out);
+    }
+
+    @Test
+    void violationsOfIffBoxUntilParallelAndSomewhere() throws Exception
+    {
+        // <-> settled, [] after a failure, U on a failed pair, an element left unmatched, nested somewhere
+        String d = "BEGIN_DECLS def hasp() = { somewhere (p[true] | true) }"
+                + " def hasq() = { somewhere (q[true] | true) } ltl { ";
+        String out = Cca.prog(d + "(true <-> false) || <> trace(\"never happens\") } END_DECLS a[ skip.skip.0 ]");
+        assertTrue(out.contains(" Violation found at state 2 "), out);
+        out = Cca.prog(d + "[] hasp() || <> trace(\"never happens\") } END_DECLS r[ p[ 0 ] | del p.skip.p[ 0 ] ]");
+        assertTrue(out.contains(" Violation found at state 2 "), out);
+        out = Cca.prog(d + "hasp() U hasq() } END_DECLS r[ p[ 0 ] | del p.skip.q[ 0 ] ]");
+        assertTrue(out.contains(" Violation found at state 1 "), out);
+        out = Cca.prog("BEGIN_DECLS def p() = { x[0] | x[true] | x[y[true]] } ltl { p() } END_DECLS"
+                + " x[ 0 ] | x[ y[ 0 ] ] | z[ 0 ]");
+        assertTrue(out.contains(" Violation found at state 0 "), out);
+        out = Cca.prog("BEGIN_DECLS ltl { a[ somewhere (a[true]) ] } END_DECLS a[ b[ 0 ] ]");
+        assertTrue(out.contains(" Violation found at state 0 "), out);
     }
 
     @Test
