@@ -2990,99 +2990,97 @@ class Ambient
                                                 if (cap1.param.size() == cap3.param.size() &&
                                                         (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                     vec2.addElement(vec3);
-                                                    parent.body.process.removeElement(vec3);
-                                                    // The pick happens at the last alternative index,
-                                                    // once every alternative has been seen.
-                                                    if (j == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                        int a = 0;
-                                                        // With one candidate, a stays 0 and no random number
-                                                        // is drawn. With three candidates, nextInt(3) yields
-                                                        // 0, 1 or 2.
-                                                        if (vec2.size() > 1)
-                                                            a = selectProc.nextInt(vec2.size());
-                                                        Vector vec3b = (Vector) vec2.elementAt(a);
-                                                        Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                        // valCom joins the transmitted values with commas,
-                                                        // e.g. "a,b" for two parameters. It labels the graph
-                                                        // edge and the rule text.
-                                                        String valCom = "";
-                                                        for (int o = 0; o < cap1.param.size(); o++) {
-                                                            // Data flows from the chosen sender into cap1.env.
-                                                            // Each value carries the sender's lookUpmem result,
-                                                            // so a received name keeps its identity.
-                                                            String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
-                                                            valCom += data;
-                                                            if (o < cap1.param.size() - 1)
-                                                                valCom += ",";
-                                                            cap1.env.assign((String) cap1.param.elementAt(o),
-                                                                    data,
-                                                                    cap3b.env.lookUpmem(
-                                                                            (String) cap3b.param.elementAt(o)));
-                                                        }
-
-                                                        // Both capabilities fire, so each clears its own
-                                                        // lock.
-                                                        if (cap1.locked != null)
-                                                            cap1.locked.val = false;
-                                                        if (cap2.locked != null)
-                                                            cap2.locked.val = false;
-
-                                                        // The rule text reads, e.g., "parent to child: p
-                                                        // ===(a,b)===> c".
-                                                        Enum.RULE = Enum.RULE + parent.env.lookUp(parent.name) + " ===("
-                                                                + valCom + ")===> " + env.lookUp(name);
-
-                                                        // The send node and the recv node share the current
-                                                        // nodeIndex, which ties both to the edge added next.
-                                                        GraphDot.addDistinct(parent.env.lookUp(parent.name),
-                                                                GraphDot.send + GraphDot.nodeIndex);
-                                                        GraphDot.addDistinct(env.lookUp(name),
-                                                                GraphDot.recv + GraphDot.nodeIndex);
-                                                        GraphDot.graphEdges.addElement(
-                                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
-                                                                        + GraphDot.recv + GraphDot.nodeIndex
-                                                                        + "[label=\"" + valCom + "\"]"));
-                                                        // nodeIndex advances after the edge, so the next
-                                                        // exchange gets fresh node ids.
-                                                        GraphDot.nodeIndex++;
-
-                                                        // vec loses its receive prefix, and vec1 loses the
-                                                        // whole capType 23 entry, which drops the
-                                                        // alternatives that were not chosen.
-                                                        vec.remove(0);
-                                                        vec1.remove(0);
-
-                                                        // The chosen alternative loses its send prefix, and
-                                                        // its remainder goes in front of what followed the
-                                                        // capType 23 entry. For example, vec1 [23, Q] with
-                                                        // the chosen [send, R1, R2] becomes [R1, R2, Q].
-                                                        vec3b.remove(0);
-                                                        vec1.addAll(0, vec3b);
-
-                                                        // Both bodies lost a prefix, so both are cleaned.
-                                                        body.cleanUp();
-                                                        parent.body.cleanUp();
-
-                                                        // The new heads inherit the labels of the
-                                                        // capabilities that fired. Kill checks only head
-                                                        // capabilities.
-                                                        if (cap1.labelName != null)
-                                                            if (vec.size() > 0)
-                                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                        if (cap2.labelName != null)
-                                                            if (vec1.size() > 0)
-                                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                        vec2.removeAllElements();
-                                                        return 0;
-                                                    }
                                                 }
-                                                // The alternative failed on arity or guard, so its
-                                                // temporary entry is taken out again.
+                                                // Whether or not the alternative fits, its temporary
+                                                // entry is taken out again.
                                                 parent.body.process.removeElement(vec3);
                                             }
                                         }
+                                    }
+                                    // The pick happens once every alternative has been seen.
+                                    if (vec2.size() > 0) {
+                                        int a = 0;
+                                        // With one candidate, a stays 0 and no random number
+                                        // is drawn. With three candidates, nextInt(3) yields
+                                        // 0, 1 or 2.
+                                        if (vec2.size() > 1)
+                                            a = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                        Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                        // valCom joins the transmitted values with commas,
+                                        // e.g. "a,b" for two parameters. It labels the graph
+                                        // edge and the rule text.
+                                        String valCom = "";
+                                        for (int o = 0; o < cap1.param.size(); o++) {
+                                            // Data flows from the chosen sender into cap1.env.
+                                            // Each value carries the sender's lookUpmem result,
+                                            // so a received name keeps its identity.
+                                            String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
+                                            valCom += data;
+                                            if (o < cap1.param.size() - 1)
+                                                valCom += ",";
+                                            cap1.env.assign((String) cap1.param.elementAt(o),
+                                                    data,
+                                                    cap3b.env.lookUpmem(
+                                                            (String) cap3b.param.elementAt(o)));
+                                        }
+
+                                        // Both capabilities fire, so each clears its own
+                                        // lock.
+                                        if (cap1.locked != null)
+                                            cap1.locked.val = false;
+                                        if (cap2.locked != null)
+                                            cap2.locked.val = false;
+
+                                        // The rule text reads, e.g., "parent to child: p
+                                        // ===(a,b)===> c".
+                                        Enum.RULE = Enum.RULE + parent.env.lookUp(parent.name) + " ===("
+                                                + valCom + ")===> " + env.lookUp(name);
+
+                                        // The send node and the recv node share the current
+                                        // nodeIndex, which ties both to the edge added next.
+                                        GraphDot.addDistinct(parent.env.lookUp(parent.name),
+                                                GraphDot.send + GraphDot.nodeIndex);
+                                        GraphDot.addDistinct(env.lookUp(name),
+                                                GraphDot.recv + GraphDot.nodeIndex);
+                                        GraphDot.graphEdges.addElement(
+                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
+                                                        + GraphDot.recv + GraphDot.nodeIndex
+                                                        + "[label=\"" + valCom + "\"]"));
+                                        // nodeIndex advances after the edge, so the next
+                                        // exchange gets fresh node ids.
+                                        GraphDot.nodeIndex++;
+
+                                        // vec loses its receive prefix, and vec1 loses the
+                                        // whole capType 23 entry, which drops the
+                                        // alternatives that were not chosen.
+                                        vec.remove(0);
+                                        vec1.remove(0);
+
+                                        // The chosen alternative loses its send prefix, and
+                                        // its remainder goes in front of what followed the
+                                        // capType 23 entry. For example, vec1 [23, Q] with
+                                        // the chosen [send, R1, R2] becomes [R1, R2, Q].
+                                        vec3b.remove(0);
+                                        vec1.addAll(0, vec3b);
+
+                                        // Both bodies lost a prefix, so both are cleaned.
+                                        body.cleanUp();
+                                        parent.body.cleanUp();
+
+                                        // The new heads inherit the labels of the
+                                        // capabilities that fired. Kill checks only head
+                                        // capabilities.
+                                        if (cap1.labelName != null)
+                                            if (vec.size() > 0)
+                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                        if (cap2.labelName != null)
+                                            if (vec1.size() > 0)
+                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                        vec2.removeAllElements();
+                                        return 0;
                                     }
                                 }
                             } else if (cap1.param.size() == cap2.param.size() &&
@@ -3190,74 +3188,72 @@ class Ambient
                                                     if (cap1.param.size() == cap3.param.size() &&
                                                             (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                         vec2.addElement(vec3);
-                                                        amb.body.process.removeElement(vec3);
-                                                        // The choice is made once the last alternative has
-                                                        // been examined.
-                                                        if (k == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                            int a = 0;
-                                                            if (vec2.size() > 1)
-                                                                a = selectProc.nextInt(vec2.size());
-                                                            Vector vec3b = (Vector) vec2.elementAt(a);
-                                                            Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                            String valCom = "";
-                                                            for (int o = 0; o < cap1.param.size(); o++) {
-                                                                // Values come from the chosen sender in the child
-                                                                // and go into cap1.env.
-                                                                String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
-                                                                valCom += data;
-                                                                if (o < cap1.param.size() - 1)
-                                                                    valCom += ",";
-                                                                cap1.env.assign((String) cap1.param.elementAt(o),
-                                                                        data,
-                                                                        cap3b.env.lookUpmem(
-                                                                                (String) cap3b.param.elementAt(o)));
-                                                            }
-
-                                                            if (cap1.locked != null)
-                                                                cap1.locked.val = false;
-                                                            if (cap2.locked != null)
-                                                                cap2.locked.val = false;
-
-                                                            // The rule text shows the child as the sender.
-                                                            Enum.RULE = Enum.RULE + amb.env.lookUp(amb.name) + " ===("
-                                                                    + valCom + ")===> " + env.lookUp(name);
-
-                                                            GraphDot.addDistinct(amb.env.lookUp(amb.name),
-                                                                    GraphDot.send + GraphDot.nodeIndex);
-                                                            GraphDot.addDistinct(env.lookUp(name),
-                                                                    GraphDot.recv + GraphDot.nodeIndex);
-                                                            GraphDot.graphEdges.addElement(
-                                                                    new String(GraphDot.send + GraphDot.nodeIndex + " -> "
-                                                                            + GraphDot.recv + GraphDot.nodeIndex
-                                                                            + "[label=\"" + valCom + "\"]"));
-                                                            GraphDot.nodeIndex++;
-
-                                                            vec.remove(0);
-                                                            vec1.remove(0);
-
-                                                            // The chosen alternative's remainder replaces the
-                                                            // capType 23 entry in the child's process.
-                                                            vec3b.remove(0);
-                                                            vec1.addAll(0, vec3b);
-
-                                                            body.cleanUp();
-                                                            amb.body.cleanUp();
-
-                                                            if (cap1.labelName != null)
-                                                                if (vec.size() > 0)
-                                                                    ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                            if (cap2.labelName != null)
-                                                                if (vec1.size() > 0)
-                                                                    ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                            vec2.removeAllElements();
-                                                            return 0;
-                                                        }
                                                     }
                                                     amb.body.process.removeElement(vec3);
                                                 }
                                             }
+                                        }
+                                        // The choice is made once every alternative has been examined.
+                                        if (vec2.size() > 0) {
+                                            int a = 0;
+                                            if (vec2.size() > 1)
+                                                a = selectProc.nextInt(vec2.size());
+                                            Vector vec3b = (Vector) vec2.elementAt(a);
+                                            Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                            String valCom = "";
+                                            for (int o = 0; o < cap1.param.size(); o++) {
+                                                // Values come from the chosen sender in the child
+                                                // and go into cap1.env.
+                                                String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
+                                                valCom += data;
+                                                if (o < cap1.param.size() - 1)
+                                                    valCom += ",";
+                                                cap1.env.assign((String) cap1.param.elementAt(o),
+                                                        data,
+                                                        cap3b.env.lookUpmem(
+                                                                (String) cap3b.param.elementAt(o)));
+                                            }
+
+                                            if (cap1.locked != null)
+                                                cap1.locked.val = false;
+                                            if (cap2.locked != null)
+                                                cap2.locked.val = false;
+
+                                            // The rule text shows the child as the sender.
+                                            Enum.RULE = Enum.RULE + amb.env.lookUp(amb.name) + " ===("
+                                                    + valCom + ")===> " + env.lookUp(name);
+
+                                            GraphDot.addDistinct(amb.env.lookUp(amb.name),
+                                                    GraphDot.send + GraphDot.nodeIndex);
+                                            GraphDot.addDistinct(env.lookUp(name),
+                                                    GraphDot.recv + GraphDot.nodeIndex);
+                                            GraphDot.graphEdges.addElement(
+                                                    new String(GraphDot.send + GraphDot.nodeIndex + " -> "
+                                                            + GraphDot.recv + GraphDot.nodeIndex
+                                                            + "[label=\"" + valCom + "\"]"));
+                                            GraphDot.nodeIndex++;
+
+                                            vec.remove(0);
+                                            vec1.remove(0);
+
+                                            // The chosen alternative's remainder replaces the
+                                            // capType 23 entry in the child's process.
+                                            vec3b.remove(0);
+                                            vec1.addAll(0, vec3b);
+
+                                            body.cleanUp();
+                                            amb.body.cleanUp();
+
+                                            if (cap1.labelName != null)
+                                                if (vec.size() > 0)
+                                                    ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                            if (cap2.labelName != null)
+                                                if (vec1.size() > 0)
+                                                    ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                            vec2.removeAllElements();
+                                            return 0;
                                         }
                                     }
                                 } else if (cap1.param.size() == cap2.param.size() &&
@@ -3349,74 +3345,72 @@ class Ambient
                                                         if (cap1.param.size() == cap3.param.size() &&
                                                                 (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                             vec2.addElement(vec3);
-                                                            amb.body.process.removeElement(vec3);
-                                                            if (k == cap2.block1.process.size() - 1
-                                                                    && vec2.size() > 0) {
-                                                                int a = 0;
-                                                                if (vec2.size() > 1)
-                                                                    a = selectProc.nextInt(vec2.size());
-                                                                Vector vec3b = (Vector) vec2.elementAt(a);
-                                                                Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                                String valCom = "";
-                                                                for (int o = 0; o < cap1.param.size(); o++) {
-                                                                    // Data flows from the chosen sibling alternative
-                                                                    // into cap1.env.
-                                                                    String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
-                                                                    valCom += data;
-                                                                    if (o < cap1.param.size() - 1)
-                                                                        valCom += ",";
-                                                                    cap1.env.assign((String) cap1.param.elementAt(o),
-                                                                            data,
-                                                                            cap3b.env.lookUpmem(
-                                                                                    (String) cap3b.param.elementAt(o)));
-                                                                }
-
-                                                                if (cap1.locked != null)
-                                                                    cap1.locked.val = false;
-                                                                if (cap2.locked != null)
-                                                                    cap2.locked.val = false;
-
-                                                                // The rule text shows the sibling as the sender.
-                                                                Enum.RULE = Enum.RULE + amb.env.lookUp(amb.name) + " ===("
-                                                                        + valCom + ")===> " + env.lookUp(name);
-
-                                                                GraphDot.addDistinct(amb.env.lookUp(amb.name),
-                                                                        GraphDot.send + GraphDot.nodeIndex);
-                                                                GraphDot.addDistinct(env.lookUp(name),
-                                                                        GraphDot.recv + GraphDot.nodeIndex);
-                                                                GraphDot.graphEdges.addElement(
-                                                                        new String(GraphDot.send + GraphDot.nodeIndex
-                                                                                + " -> "
-                                                                                + GraphDot.recv + GraphDot.nodeIndex
-                                                                                + "[label=\"" + valCom + "\"]"));
-                                                                GraphDot.nodeIndex++;
-
-                                                                vec.remove(0);
-                                                                vec1.remove(0);
-
-                                                                // The chosen alternative's remainder replaces the
-                                                                // capType 23 entry in the sibling's process.
-                                                                vec3b.remove(0);
-                                                                vec1.addAll(0, vec3b);
-
-                                                                body.cleanUp();
-                                                                amb.body.cleanUp();
-
-                                                                if (cap1.labelName != null)
-                                                                    if (vec.size() > 0)
-                                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                                if (cap2.labelName != null)
-                                                                    if (vec1.size() > 0)
-                                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                                vec2.removeAllElements();
-                                                                return 0;
-                                                            }
                                                         }
                                                         amb.body.process.removeElement(vec3);
                                                     }
                                                 }
+                                            }
+                                            if (vec2.size() > 0) {
+                                                int a = 0;
+                                                if (vec2.size() > 1)
+                                                    a = selectProc.nextInt(vec2.size());
+                                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                                Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                                String valCom = "";
+                                                for (int o = 0; o < cap1.param.size(); o++) {
+                                                    // Data flows from the chosen sibling alternative
+                                                    // into cap1.env.
+                                                    String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
+                                                    valCom += data;
+                                                    if (o < cap1.param.size() - 1)
+                                                        valCom += ",";
+                                                    cap1.env.assign((String) cap1.param.elementAt(o),
+                                                            data,
+                                                            cap3b.env.lookUpmem(
+                                                                    (String) cap3b.param.elementAt(o)));
+                                                }
+
+                                                if (cap1.locked != null)
+                                                    cap1.locked.val = false;
+                                                if (cap2.locked != null)
+                                                    cap2.locked.val = false;
+
+                                                // The rule text shows the sibling as the sender.
+                                                Enum.RULE = Enum.RULE + amb.env.lookUp(amb.name) + " ===("
+                                                        + valCom + ")===> " + env.lookUp(name);
+
+                                                GraphDot.addDistinct(amb.env.lookUp(amb.name),
+                                                        GraphDot.send + GraphDot.nodeIndex);
+                                                GraphDot.addDistinct(env.lookUp(name),
+                                                        GraphDot.recv + GraphDot.nodeIndex);
+                                                GraphDot.graphEdges.addElement(
+                                                        new String(GraphDot.send + GraphDot.nodeIndex
+                                                                + " -> "
+                                                                + GraphDot.recv + GraphDot.nodeIndex
+                                                                + "[label=\"" + valCom + "\"]"));
+                                                GraphDot.nodeIndex++;
+
+                                                vec.remove(0);
+                                                vec1.remove(0);
+
+                                                // The chosen alternative's remainder replaces the
+                                                // capType 23 entry in the sibling's process.
+                                                vec3b.remove(0);
+                                                vec1.addAll(0, vec3b);
+
+                                                body.cleanUp();
+                                                amb.body.cleanUp();
+
+                                                if (cap1.labelName != null)
+                                                    if (vec.size() > 0)
+                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                                if (cap2.labelName != null)
+                                                    if (vec1.size() > 0)
+                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                                vec2.removeAllElements();
+                                                return 0;
                                             }
                                         }
                                     } else if (cap1.param.size() == cap2.param.size() &&
@@ -3506,68 +3500,67 @@ class Ambient
                                                 if (cap1.param.size() == cap3.param.size() &&
                                                         (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                     vec2.addElement(vec3);
-                                                    parent.body.process.removeElement(vec3);
-                                                    if (j == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                        int a = 0;
-                                                        if (vec2.size() > 1)
-                                                            a = selectProc.nextInt(vec2.size());
-                                                        Vector vec3b = (Vector) vec2.elementAt(a);
-                                                        Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                        String valCom = "";
-                                                        for (int o = 0; o < cap1.param.size(); o++) {
-                                                            // Values move from the chosen sender into cap1.env.
-                                                            String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
-                                                            valCom += data;
-                                                            if (o < cap1.param.size() - 1)
-                                                                valCom += ",";
-                                                            cap1.env.assign((String) cap1.param.elementAt(o),
-                                                                    data,
-                                                                    cap3b.env.lookUpmem(
-                                                                            (String) cap3b.param.elementAt(o)));
-                                                        }
-
-                                                        if (cap1.locked != null)
-                                                            cap1.locked.val = false;
-                                                        if (cap2.locked != null)
-                                                            cap2.locked.val = false;
-
-                                                        Enum.RULE = Enum.RULE + parent.env.lookUp(parent.name) + " ===("
-                                                                + valCom + ")===> " + env.lookUp(name);
-
-                                                        GraphDot.addDistinct(parent.env.lookUp(parent.name),
-                                                                GraphDot.send + GraphDot.nodeIndex);
-                                                        GraphDot.addDistinct(env.lookUp(name),
-                                                                GraphDot.recv + GraphDot.nodeIndex);
-                                                        GraphDot.graphEdges.addElement(
-                                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
-                                                                        + GraphDot.recv + GraphDot.nodeIndex
-                                                                        + "[label=\"" + valCom + "\"]"));
-                                                        GraphDot.nodeIndex++;
-
-                                                        vec.remove(0);
-                                                        vec1.remove(0);
-
-                                                        vec3b.remove(0);
-                                                        vec1.addAll(0, vec3b);
-
-                                                        body.cleanUp();
-                                                        parent.body.cleanUp();
-
-                                                        if (cap1.labelName != null)
-                                                            if (vec.size() > 0)
-                                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                        if (cap2.labelName != null)
-                                                            if (vec1.size() > 0)
-                                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                        vec2.removeAllElements();
-                                                        return 0;
-                                                    }
                                                 }
                                                 parent.body.process.removeElement(vec3);
                                             }
                                         }
+                                    }
+                                    if (vec2.size() > 0) {
+                                        int a = 0;
+                                        if (vec2.size() > 1)
+                                            a = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                        Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                        String valCom = "";
+                                        for (int o = 0; o < cap1.param.size(); o++) {
+                                            // Values move from the chosen sender into cap1.env.
+                                            String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
+                                            valCom += data;
+                                            if (o < cap1.param.size() - 1)
+                                                valCom += ",";
+                                            cap1.env.assign((String) cap1.param.elementAt(o),
+                                                    data,
+                                                    cap3b.env.lookUpmem(
+                                                            (String) cap3b.param.elementAt(o)));
+                                        }
+
+                                        if (cap1.locked != null)
+                                            cap1.locked.val = false;
+                                        if (cap2.locked != null)
+                                            cap2.locked.val = false;
+
+                                        Enum.RULE = Enum.RULE + parent.env.lookUp(parent.name) + " ===("
+                                                + valCom + ")===> " + env.lookUp(name);
+
+                                        GraphDot.addDistinct(parent.env.lookUp(parent.name),
+                                                GraphDot.send + GraphDot.nodeIndex);
+                                        GraphDot.addDistinct(env.lookUp(name),
+                                                GraphDot.recv + GraphDot.nodeIndex);
+                                        GraphDot.graphEdges.addElement(
+                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
+                                                        + GraphDot.recv + GraphDot.nodeIndex
+                                                        + "[label=\"" + valCom + "\"]"));
+                                        GraphDot.nodeIndex++;
+
+                                        vec.remove(0);
+                                        vec1.remove(0);
+
+                                        vec3b.remove(0);
+                                        vec1.addAll(0, vec3b);
+
+                                        body.cleanUp();
+                                        parent.body.cleanUp();
+
+                                        if (cap1.labelName != null)
+                                            if (vec.size() > 0)
+                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                        if (cap2.labelName != null)
+                                            if (vec1.size() > 0)
+                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                        vec2.removeAllElements();
+                                        return 0;
                                     }
                                 }
                             } else if (cap1.param.size() == cap2.param.size() &&
@@ -3654,68 +3647,67 @@ class Ambient
                                                 if (cap1.param.size() == cap3.param.size() &&
                                                         (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                     vec2.addElement(vec3);
-                                                    amb.body.process.removeElement(vec3);
-                                                    if (k == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                        int a = 0;
-                                                        if (vec2.size() > 1)
-                                                            a = selectProc.nextInt(vec2.size());
-                                                        Vector vec3b = (Vector) vec2.elementAt(a);
-                                                        Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                        String valCom = "";
-                                                        for (int o = 0; o < cap1.param.size(); o++) {
-                                                            // Values come from the chosen sender into cap1.env.
-                                                            String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
-                                                            valCom += data;
-                                                            if (o < cap1.param.size() - 1)
-                                                                valCom += ",";
-                                                            cap1.env.assign((String) cap1.param.elementAt(o),
-                                                                    data,
-                                                                    cap3b.env.lookUpmem(
-                                                                            (String) cap3b.param.elementAt(o)));
-                                                        }
-
-                                                        if (cap1.locked != null)
-                                                            cap1.locked.val = false;
-                                                        if (cap2.locked != null)
-                                                            cap2.locked.val = false;
-
-                                                        Enum.RULE = Enum.RULE + amb.env.lookUp(amb.name) + " ===("
-                                                                + valCom + ")===> " + env.lookUp(name);
-
-                                                        GraphDot.addDistinct(amb.env.lookUp(amb.name),
-                                                                GraphDot.send + GraphDot.nodeIndex);
-                                                        GraphDot.addDistinct(env.lookUp(name),
-                                                                GraphDot.recv + GraphDot.nodeIndex);
-                                                        GraphDot.graphEdges.addElement(
-                                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
-                                                                        + GraphDot.recv + GraphDot.nodeIndex
-                                                                        + "[label=\"" + valCom + "\"]"));
-                                                        GraphDot.nodeIndex++;
-
-                                                        vec.remove(0);
-                                                        vec1.remove(0);
-
-                                                        vec3b.remove(0);
-                                                        vec1.addAll(0, vec3b);
-
-                                                        body.cleanUp();
-                                                        amb.body.cleanUp();
-
-                                                        if (cap1.labelName != null)
-                                                            if (vec.size() > 0)
-                                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                        if (cap2.labelName != null)
-                                                            if (vec1.size() > 0)
-                                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                        vec2.removeAllElements();
-                                                        return 0;
-                                                    }
                                                 }
                                                 amb.body.process.removeElement(vec3);
                                             }
                                         }
+                                    }
+                                    if (vec2.size() > 0) {
+                                        int a = 0;
+                                        if (vec2.size() > 1)
+                                            a = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                        Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                        String valCom = "";
+                                        for (int o = 0; o < cap1.param.size(); o++) {
+                                            // Values come from the chosen sender into cap1.env.
+                                            String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
+                                            valCom += data;
+                                            if (o < cap1.param.size() - 1)
+                                                valCom += ",";
+                                            cap1.env.assign((String) cap1.param.elementAt(o),
+                                                    data,
+                                                    cap3b.env.lookUpmem(
+                                                            (String) cap3b.param.elementAt(o)));
+                                        }
+
+                                        if (cap1.locked != null)
+                                            cap1.locked.val = false;
+                                        if (cap2.locked != null)
+                                            cap2.locked.val = false;
+
+                                        Enum.RULE = Enum.RULE + amb.env.lookUp(amb.name) + " ===("
+                                                + valCom + ")===> " + env.lookUp(name);
+
+                                        GraphDot.addDistinct(amb.env.lookUp(amb.name),
+                                                GraphDot.send + GraphDot.nodeIndex);
+                                        GraphDot.addDistinct(env.lookUp(name),
+                                                GraphDot.recv + GraphDot.nodeIndex);
+                                        GraphDot.graphEdges.addElement(
+                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
+                                                        + GraphDot.recv + GraphDot.nodeIndex
+                                                        + "[label=\"" + valCom + "\"]"));
+                                        GraphDot.nodeIndex++;
+
+                                        vec.remove(0);
+                                        vec1.remove(0);
+
+                                        vec3b.remove(0);
+                                        vec1.addAll(0, vec3b);
+
+                                        body.cleanUp();
+                                        amb.body.cleanUp();
+
+                                        if (cap1.labelName != null)
+                                            if (vec.size() > 0)
+                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                        if (cap2.labelName != null)
+                                            if (vec1.size() > 0)
+                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                        vec2.removeAllElements();
+                                        return 0;
                                     }
                                 }
                             } else if (cap1.param.size() == cap2.param.size() &&
@@ -3802,71 +3794,69 @@ class Ambient
                                                         if (cap1.param.size() == cap3.param.size() &&
                                                                 (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                             vec2.addElement(vec3);
-                                                            amb.body.process.removeElement(vec3);
-                                                            if (k == cap2.block1.process.size() - 1
-                                                                    && vec2.size() > 0) {
-                                                                int a = 0;
-                                                                if (vec2.size() > 1)
-                                                                    a = selectProc.nextInt(vec2.size());
-                                                                Vector vec3b = (Vector) vec2.elementAt(a);
-                                                                Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                                String valCom = "";
-                                                                for (int o = 0; o < cap1.param.size(); o++) {
-                                                                    // Values flow from the chosen sibling alternative
-                                                                    // into cap1.env.
-                                                                    String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
-                                                                    valCom += data;
-                                                                    if (o < cap1.param.size() - 1)
-                                                                        valCom += ",";
-                                                                    cap1.env.assign((String) cap1.param.elementAt(o),
-                                                                            data,
-                                                                            cap3b.env.lookUpmem(
-                                                                                    (String) cap3b.param.elementAt(o)));
-                                                                }
-
-                                                                if (cap1.locked != null)
-                                                                    cap1.locked.val = false;
-                                                                if (cap2.locked != null)
-                                                                    cap2.locked.val = false;
-
-                                                                Enum.RULE = Enum.RULE + amb.env.lookUp(amb.name) + " ===("
-                                                                        + valCom + ")===> " + env.lookUp(name);
-
-                                                                GraphDot.addDistinct(amb.env.lookUp(amb.name),
-                                                                        GraphDot.send + GraphDot.nodeIndex);
-                                                                GraphDot.addDistinct(env.lookUp(name),
-                                                                        GraphDot.recv + GraphDot.nodeIndex);
-                                                                GraphDot.graphEdges.addElement(
-                                                                        new String(GraphDot.send + GraphDot.nodeIndex
-                                                                                + " -> "
-                                                                                + GraphDot.recv + GraphDot.nodeIndex
-                                                                                + "[label=\"" + valCom + "\"]"));
-                                                                GraphDot.nodeIndex++;
-
-                                                                vec.remove(0);
-                                                                vec1.remove(0);
-
-                                                                vec3b.remove(0);
-                                                                vec1.addAll(0, vec3b);
-
-                                                                body.cleanUp();
-                                                                amb.body.cleanUp();
-
-                                                                if (cap1.labelName != null)
-                                                                    if (vec.size() > 0)
-                                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                                if (cap2.labelName != null)
-                                                                    if (vec1.size() > 0)
-                                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                                vec2.removeAllElements();
-                                                                return 0;
-                                                            }
                                                         }
                                                         amb.body.process.removeElement(vec3);
                                                     }
                                                 }
+                                            }
+                                            if (vec2.size() > 0) {
+                                                int a = 0;
+                                                if (vec2.size() > 1)
+                                                    a = selectProc.nextInt(vec2.size());
+                                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                                Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                                String valCom = "";
+                                                for (int o = 0; o < cap1.param.size(); o++) {
+                                                    // Values flow from the chosen sibling alternative
+                                                    // into cap1.env.
+                                                    String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
+                                                    valCom += data;
+                                                    if (o < cap1.param.size() - 1)
+                                                        valCom += ",";
+                                                    cap1.env.assign((String) cap1.param.elementAt(o),
+                                                            data,
+                                                            cap3b.env.lookUpmem(
+                                                                    (String) cap3b.param.elementAt(o)));
+                                                }
+
+                                                if (cap1.locked != null)
+                                                    cap1.locked.val = false;
+                                                if (cap2.locked != null)
+                                                    cap2.locked.val = false;
+
+                                                Enum.RULE = Enum.RULE + amb.env.lookUp(amb.name) + " ===("
+                                                        + valCom + ")===> " + env.lookUp(name);
+
+                                                GraphDot.addDistinct(amb.env.lookUp(amb.name),
+                                                        GraphDot.send + GraphDot.nodeIndex);
+                                                GraphDot.addDistinct(env.lookUp(name),
+                                                        GraphDot.recv + GraphDot.nodeIndex);
+                                                GraphDot.graphEdges.addElement(
+                                                        new String(GraphDot.send + GraphDot.nodeIndex
+                                                                + " -> "
+                                                                + GraphDot.recv + GraphDot.nodeIndex
+                                                                + "[label=\"" + valCom + "\"]"));
+                                                GraphDot.nodeIndex++;
+
+                                                vec.remove(0);
+                                                vec1.remove(0);
+
+                                                vec3b.remove(0);
+                                                vec1.addAll(0, vec3b);
+
+                                                body.cleanUp();
+                                                amb.body.cleanUp();
+
+                                                if (cap1.labelName != null)
+                                                    if (vec.size() > 0)
+                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                                if (cap2.labelName != null)
+                                                    if (vec1.size() > 0)
+                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                                vec2.removeAllElements();
+                                                return 0;
                                             }
                                         }
                                     } else if (cap1.param.size() == cap2.param.size() &&
@@ -4001,66 +3991,65 @@ class Ambient
                                         if (cap1.param.size() == cap3.param.size() &&
                                                 (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                             vec2.addElement(vec3);
-                                            body.process.removeElement(vec3);
-                                            if (j == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                int a = 0;
-                                                if (vec2.size() > 1)
-                                                    a = selectProc.nextInt(vec2.size());
-                                                Vector vec3b = (Vector) vec2.elementAt(a);
-                                                Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                String valCom = "";
-                                                for (int o = 0; o < cap1.param.size(); o++) {
-                                                    // Values flow from the chosen local alternative into
-                                                    // cap1.env.
-                                                    String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
-                                                    valCom += data;
-                                                    if (o < cap1.param.size() - 1)
-                                                        valCom += ",";
-                                                    cap1.env.assign((String) cap1.param.elementAt(o), data,
-                                                            cap3b.env.lookUpmem((String) cap3b.param.elementAt(o)));
-                                                }
-
-                                                if (cap1.locked != null)
-                                                    cap1.locked.val = false;
-                                                if (cap2.locked != null)
-                                                    cap2.locked.val = false;
-
-                                                Enum.RULE = Enum.RULE + env.lookUp(name) + " ===(" + valCom + ")===> "
-                                                        + env.lookUp(name);
-
-                                                // As with the direct local exchange, one node with a
-                                                // self-edge records it.
-                                                GraphDot.addDistinct(env.lookUp(name), GraphDot.send + GraphDot.nodeIndex);
-                                                GraphDot.graphEdges.addElement(new String(GraphDot.send + GraphDot.nodeIndex
-                                                        + " -> " + GraphDot.send + GraphDot.nodeIndex + "[label=\""
-                                                        + valCom + "\"]"));
-                                                GraphDot.nodeIndex++;
-
-                                                vec.remove(0);
-                                                vec1.remove(0);
-
-                                                vec3b.remove(0);
-                                                // The chosen alternative's remainder takes the place
-                                                // of the capType 23 entry.
-                                                vec1.addAll(0, vec3b);
-
-                                                body.cleanUp();
-
-                                                if (cap1.labelName != null)
-                                                    if (vec.size() > 0)
-                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                if (cap2.labelName != null)
-                                                    if (vec1.size() > 0)
-                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                vec2.removeAllElements();
-                                                return 0;
-                                            }
                                         }
                                         body.process.removeElement(vec3);
                                     }
                                 }
+                            }
+                            if (vec2.size() > 0) {
+                                int a = 0;
+                                if (vec2.size() > 1)
+                                    a = selectProc.nextInt(vec2.size());
+                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                String valCom = "";
+                                for (int o = 0; o < cap1.param.size(); o++) {
+                                    // Values flow from the chosen local alternative into
+                                    // cap1.env.
+                                    String data = cap3b.env.lookUp((String) cap3b.param.elementAt(o));
+                                    valCom += data;
+                                    if (o < cap1.param.size() - 1)
+                                        valCom += ",";
+                                    cap1.env.assign((String) cap1.param.elementAt(o), data,
+                                            cap3b.env.lookUpmem((String) cap3b.param.elementAt(o)));
+                                }
+
+                                if (cap1.locked != null)
+                                    cap1.locked.val = false;
+                                if (cap2.locked != null)
+                                    cap2.locked.val = false;
+
+                                Enum.RULE = Enum.RULE + env.lookUp(name) + " ===(" + valCom + ")===> "
+                                        + env.lookUp(name);
+
+                                // As with the direct local exchange, one node with a
+                                // self-edge records it.
+                                GraphDot.addDistinct(env.lookUp(name), GraphDot.send + GraphDot.nodeIndex);
+                                GraphDot.graphEdges.addElement(new String(GraphDot.send + GraphDot.nodeIndex
+                                        + " -> " + GraphDot.send + GraphDot.nodeIndex + "[label=\""
+                                        + valCom + "\"]"));
+                                GraphDot.nodeIndex++;
+
+                                vec.remove(0);
+                                vec1.remove(0);
+
+                                vec3b.remove(0);
+                                // The chosen alternative's remainder takes the place
+                                // of the capType 23 entry.
+                                vec1.addAll(0, vec3b);
+
+                                body.cleanUp();
+
+                                if (cap1.labelName != null)
+                                    if (vec.size() > 0)
+                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                if (cap2.labelName != null)
+                                    if (vec1.size() > 0)
+                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                vec2.removeAllElements();
+                                return 0;
                             }
                         }
                     }
@@ -4106,77 +4095,76 @@ class Ambient
                                                 if (cap1.param.size() == cap3.param.size() &&
                                                         (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                     vec2.addElement(vec3);
-                                                    parent.body.process.removeElement(vec3);
-                                                    if (j == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                        int a = 0;
-                                                        if (vec2.size() > 1)
-                                                            a = selectProc.nextInt(vec2.size());
-                                                        Vector vec3b = (Vector) vec2.elementAt(a);
-                                                        Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                        String valCom = "";
-                                                        for (int o = 0; o < cap1.param.size(); o++) {
-                                                            // The direction is reversed from the receive cases.
-                                                            // cap1's values are read here and written into the
-                                                            // chosen receiver's env.
-                                                            String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
-                                                            valCom += data;
-                                                            if (o < cap1.param.size() - 1)
-                                                                valCom += ",";
-                                                            // Each receiver parameter gets the sender's value
-                                                            // together with the sender's lookUpmem result.
-                                                            cap3b.env.assign((String) cap3b.param.elementAt(o),
-                                                                    data,
-                                                                    cap1.env.lookUpmem(
-                                                                            (String) cap1.param.elementAt(o)));
-                                                        }
-
-                                                        if (cap1.locked != null)
-                                                            cap1.locked.val = false;
-                                                        if (cap2.locked != null)
-                                                            cap2.locked.val = false;
-
-                                                        // The rule text shows this ambient as the sender and
-                                                        // the parent as the receiver.
-                                                        Enum.RULE = Enum.RULE + env.lookUp(name) + " ===("
-                                                                + valCom + ")===> " + parent.env.lookUp(parent.name);
-
-                                                        GraphDot.addDistinct(env.lookUp(name),
-                                                                GraphDot.send + GraphDot.nodeIndex);
-                                                        GraphDot.addDistinct(parent.env.lookUp(parent.name),
-                                                                GraphDot.recv + GraphDot.nodeIndex);
-                                                        GraphDot.graphEdges.addElement(
-                                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
-                                                                        + GraphDot.recv + GraphDot.nodeIndex
-                                                                        + "[label=\"" + valCom + "\"]"));
-                                                        GraphDot.nodeIndex++;
-
-                                                        vec.remove(0);
-                                                        vec1.remove(0);
-
-                                                        vec3b.remove(0);
-                                                        // The chosen receive alternative's remainder
-                                                        // replaces the capType 23 entry in the parent's
-                                                        // process.
-                                                        vec1.addAll(0, vec3b);
-
-                                                        body.cleanUp();
-                                                        parent.body.cleanUp();
-
-                                                        if (cap1.labelName != null)
-                                                            if (vec.size() > 0)
-                                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                        if (cap2.labelName != null)
-                                                            if (vec1.size() > 0)
-                                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                        vec2.removeAllElements();
-                                                        return 0;
-                                                    }
                                                 }
                                                 parent.body.process.removeElement(vec3);
                                             }
                                         }
+                                    }
+                                    if (vec2.size() > 0) {
+                                        int a = 0;
+                                        if (vec2.size() > 1)
+                                            a = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                        Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                        String valCom = "";
+                                        for (int o = 0; o < cap1.param.size(); o++) {
+                                            // The direction is reversed from the receive cases.
+                                            // cap1's values are read here and written into the
+                                            // chosen receiver's env.
+                                            String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
+                                            valCom += data;
+                                            if (o < cap1.param.size() - 1)
+                                                valCom += ",";
+                                            // Each receiver parameter gets the sender's value
+                                            // together with the sender's lookUpmem result.
+                                            cap3b.env.assign((String) cap3b.param.elementAt(o),
+                                                    data,
+                                                    cap1.env.lookUpmem(
+                                                            (String) cap1.param.elementAt(o)));
+                                        }
+
+                                        if (cap1.locked != null)
+                                            cap1.locked.val = false;
+                                        if (cap2.locked != null)
+                                            cap2.locked.val = false;
+
+                                        // The rule text shows this ambient as the sender and
+                                        // the parent as the receiver.
+                                        Enum.RULE = Enum.RULE + env.lookUp(name) + " ===("
+                                                + valCom + ")===> " + parent.env.lookUp(parent.name);
+
+                                        GraphDot.addDistinct(env.lookUp(name),
+                                                GraphDot.send + GraphDot.nodeIndex);
+                                        GraphDot.addDistinct(parent.env.lookUp(parent.name),
+                                                GraphDot.recv + GraphDot.nodeIndex);
+                                        GraphDot.graphEdges.addElement(
+                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
+                                                        + GraphDot.recv + GraphDot.nodeIndex
+                                                        + "[label=\"" + valCom + "\"]"));
+                                        GraphDot.nodeIndex++;
+
+                                        vec.remove(0);
+                                        vec1.remove(0);
+
+                                        vec3b.remove(0);
+                                        // The chosen receive alternative's remainder
+                                        // replaces the capType 23 entry in the parent's
+                                        // process.
+                                        vec1.addAll(0, vec3b);
+
+                                        body.cleanUp();
+                                        parent.body.cleanUp();
+
+                                        if (cap1.labelName != null)
+                                            if (vec.size() > 0)
+                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                        if (cap2.labelName != null)
+                                            if (vec1.size() > 0)
+                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                        vec2.removeAllElements();
+                                        return 0;
                                     }
                                 }
                             } else if (cap1.param.size() == cap2.param.size() &&
@@ -4268,71 +4256,70 @@ class Ambient
                                                     if (cap1.param.size() == cap3.param.size() &&
                                                             (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                         vec2.addElement(vec3);
-                                                        amb.body.process.removeElement(vec3);
-                                                        if (k == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                            int a = 0;
-                                                            if (vec2.size() > 1)
-                                                                a = selectProc.nextInt(vec2.size());
-                                                            Vector vec3b = (Vector) vec2.elementAt(a);
-                                                            Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                            String valCom = "";
-                                                            for (int o = 0; o < cap1.param.size(); o++) {
-                                                                // cap1's values go into the chosen alternative's
-                                                                // env.
-                                                                String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
-                                                                valCom += data;
-                                                                if (o < cap1.param.size() - 1)
-                                                                    valCom += ",";
-                                                                cap3b.env.assign((String) cap3b.param.elementAt(o),
-                                                                        data,
-                                                                        cap1.env.lookUpmem(
-                                                                                (String) cap1.param.elementAt(o)));
-                                                            }
-
-                                                            if (cap1.locked != null)
-                                                                cap1.locked.val = false;
-                                                            if (cap2.locked != null)
-                                                                cap2.locked.val = false;
-
-                                                            // The rule text shows this ambient as the sender and
-                                                            // the child as the receiver.
-                                                            Enum.RULE = Enum.RULE + env.lookUp(name) + " ===(" + valCom
-                                                                    + ")===> " + amb.env.lookUp(amb.name);
-
-                                                            GraphDot.addDistinct(env.lookUp(name),
-                                                                    GraphDot.send + GraphDot.nodeIndex);
-                                                            GraphDot.addDistinct(amb.env.lookUp(amb.name),
-                                                                    GraphDot.recv + GraphDot.nodeIndex);
-                                                            GraphDot.graphEdges.addElement(
-                                                                    new String(GraphDot.send + GraphDot.nodeIndex + " -> "
-                                                                            + GraphDot.recv + GraphDot.nodeIndex
-                                                                            + "[label=\"" + valCom + "\"]"));
-                                                            GraphDot.nodeIndex++;
-
-                                                            vec.remove(0);
-                                                            vec1.remove(0);
-
-                                                            vec3b.remove(0);
-                                                            vec1.addAll(0, vec3b);
-
-                                                            body.cleanUp();
-                                                            amb.body.cleanUp();
-
-                                                            if (cap1.labelName != null)
-                                                                if (vec.size() > 0)
-                                                                    ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                            if (cap2.labelName != null)
-                                                                if (vec1.size() > 0)
-                                                                    ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                            vec2.removeAllElements();
-                                                            return 0;
-                                                        }
                                                     }
                                                     amb.body.process.removeElement(vec3);
                                                 }
                                             }
+                                        }
+                                        if (vec2.size() > 0) {
+                                            int a = 0;
+                                            if (vec2.size() > 1)
+                                                a = selectProc.nextInt(vec2.size());
+                                            Vector vec3b = (Vector) vec2.elementAt(a);
+                                            Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                            String valCom = "";
+                                            for (int o = 0; o < cap1.param.size(); o++) {
+                                                // cap1's values go into the chosen alternative's
+                                                // env.
+                                                String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
+                                                valCom += data;
+                                                if (o < cap1.param.size() - 1)
+                                                    valCom += ",";
+                                                cap3b.env.assign((String) cap3b.param.elementAt(o),
+                                                        data,
+                                                        cap1.env.lookUpmem(
+                                                                (String) cap1.param.elementAt(o)));
+                                            }
+
+                                            if (cap1.locked != null)
+                                                cap1.locked.val = false;
+                                            if (cap2.locked != null)
+                                                cap2.locked.val = false;
+
+                                            // The rule text shows this ambient as the sender and
+                                            // the child as the receiver.
+                                            Enum.RULE = Enum.RULE + env.lookUp(name) + " ===(" + valCom
+                                                    + ")===> " + amb.env.lookUp(amb.name);
+
+                                            GraphDot.addDistinct(env.lookUp(name),
+                                                    GraphDot.send + GraphDot.nodeIndex);
+                                            GraphDot.addDistinct(amb.env.lookUp(amb.name),
+                                                    GraphDot.recv + GraphDot.nodeIndex);
+                                            GraphDot.graphEdges.addElement(
+                                                    new String(GraphDot.send + GraphDot.nodeIndex + " -> "
+                                                            + GraphDot.recv + GraphDot.nodeIndex
+                                                            + "[label=\"" + valCom + "\"]"));
+                                            GraphDot.nodeIndex++;
+
+                                            vec.remove(0);
+                                            vec1.remove(0);
+
+                                            vec3b.remove(0);
+                                            vec1.addAll(0, vec3b);
+
+                                            body.cleanUp();
+                                            amb.body.cleanUp();
+
+                                            if (cap1.labelName != null)
+                                                if (vec.size() > 0)
+                                                    ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                            if (cap2.labelName != null)
+                                                if (vec1.size() > 0)
+                                                    ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                            vec2.removeAllElements();
+                                            return 0;
                                         }
                                     }
                                 } else if (cap1.param.size() == cap2.param.size() &&
@@ -4422,71 +4409,69 @@ class Ambient
                                                         if (cap1.param.size() == cap3.param.size() &&
                                                                 (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                             vec2.addElement(vec3);
-                                                            amb.body.process.removeElement(vec3);
-                                                            if (k == cap2.block1.process.size() - 1
-                                                                    && vec2.size() > 0) {
-                                                                int a = 0;
-                                                                if (vec2.size() > 1)
-                                                                    a = selectProc.nextInt(vec2.size());
-                                                                Vector vec3b = (Vector) vec2.elementAt(a);
-                                                                Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                                String valCom = "";
-                                                                for (int o = 0; o < cap1.param.size(); o++) {
-                                                                    // cap1's values are written into the chosen sibling
-                                                                    // alternative's env.
-                                                                    String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
-                                                                    valCom += data;
-                                                                    if (o < cap1.param.size() - 1)
-                                                                        valCom += ",";
-                                                                    cap3b.env.assign((String) cap3b.param.elementAt(o),
-                                                                            data,
-                                                                            cap1.env.lookUpmem(
-                                                                                    (String) cap1.param.elementAt(o)));
-                                                                }
-
-                                                                if (cap1.locked != null)
-                                                                    cap1.locked.val = false;
-                                                                if (cap2.locked != null)
-                                                                    cap2.locked.val = false;
-
-                                                                Enum.RULE = Enum.RULE + env.lookUp(name) + " ===("
-                                                                        + valCom + ")===> " + amb.env.lookUp(amb.name);
-
-                                                                GraphDot.addDistinct(env.lookUp(name),
-                                                                        GraphDot.send + GraphDot.nodeIndex);
-                                                                GraphDot.addDistinct(amb.env.lookUp(amb.name),
-                                                                        GraphDot.recv + GraphDot.nodeIndex);
-                                                                GraphDot.graphEdges.addElement(
-                                                                        new String(GraphDot.send + GraphDot.nodeIndex
-                                                                                + " -> "
-                                                                                + GraphDot.recv + GraphDot.nodeIndex
-                                                                                + "[label=\"" + valCom + "\"]"));
-                                                                GraphDot.nodeIndex++;
-
-                                                                vec.remove(0);
-                                                                vec1.remove(0);
-
-                                                                vec3b.remove(0);
-                                                                vec1.addAll(0, vec3b);
-
-                                                                body.cleanUp();
-                                                                amb.body.cleanUp();
-
-                                                                if (cap1.labelName != null)
-                                                                    if (vec.size() > 0)
-                                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                                if (cap2.labelName != null)
-                                                                    if (vec1.size() > 0)
-                                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                                vec2.removeAllElements();
-                                                                return 0;
-                                                            }
                                                         }
                                                         amb.body.process.removeElement(vec3);
                                                     }
                                                 }
+                                            }
+                                            if (vec2.size() > 0) {
+                                                int a = 0;
+                                                if (vec2.size() > 1)
+                                                    a = selectProc.nextInt(vec2.size());
+                                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                                Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                                String valCom = "";
+                                                for (int o = 0; o < cap1.param.size(); o++) {
+                                                    // cap1's values are written into the chosen sibling
+                                                    // alternative's env.
+                                                    String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
+                                                    valCom += data;
+                                                    if (o < cap1.param.size() - 1)
+                                                        valCom += ",";
+                                                    cap3b.env.assign((String) cap3b.param.elementAt(o),
+                                                            data,
+                                                            cap1.env.lookUpmem(
+                                                                    (String) cap1.param.elementAt(o)));
+                                                }
+
+                                                if (cap1.locked != null)
+                                                    cap1.locked.val = false;
+                                                if (cap2.locked != null)
+                                                    cap2.locked.val = false;
+
+                                                Enum.RULE = Enum.RULE + env.lookUp(name) + " ===("
+                                                        + valCom + ")===> " + amb.env.lookUp(amb.name);
+
+                                                GraphDot.addDistinct(env.lookUp(name),
+                                                        GraphDot.send + GraphDot.nodeIndex);
+                                                GraphDot.addDistinct(amb.env.lookUp(amb.name),
+                                                        GraphDot.recv + GraphDot.nodeIndex);
+                                                GraphDot.graphEdges.addElement(
+                                                        new String(GraphDot.send + GraphDot.nodeIndex
+                                                                + " -> "
+                                                                + GraphDot.recv + GraphDot.nodeIndex
+                                                                + "[label=\"" + valCom + "\"]"));
+                                                GraphDot.nodeIndex++;
+
+                                                vec.remove(0);
+                                                vec1.remove(0);
+
+                                                vec3b.remove(0);
+                                                vec1.addAll(0, vec3b);
+
+                                                body.cleanUp();
+                                                amb.body.cleanUp();
+
+                                                if (cap1.labelName != null)
+                                                    if (vec.size() > 0)
+                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                                if (cap2.labelName != null)
+                                                    if (vec1.size() > 0)
+                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                                vec2.removeAllElements();
+                                                return 0;
                                             }
                                         }
                                     } else if (cap1.param.size() == cap2.param.size() &&
@@ -4571,69 +4556,68 @@ class Ambient
                                                 if (cap1.param.size() == cap3.param.size() &&
                                                         (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                     vec2.addElement(vec3);
-                                                    parent.body.process.removeElement(vec3);
-                                                    if (j == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                        int a = 0;
-                                                        if (vec2.size() > 1)
-                                                            a = selectProc.nextInt(vec2.size());
-                                                        Vector vec3b = (Vector) vec2.elementAt(a);
-                                                        Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                        String valCom = "";
-                                                        for (int o = 0; o < cap1.param.size(); o++) {
-                                                            // Values flow from cap1 into the chosen
-                                                            // alternative's env.
-                                                            String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
-                                                            valCom += data;
-                                                            if (o < cap1.param.size() - 1)
-                                                                valCom += ",";
-                                                            cap3b.env.assign((String) cap3b.param.elementAt(o),
-                                                                    data,
-                                                                    cap1.env.lookUpmem(
-                                                                            (String) cap1.param.elementAt(o)));
-                                                        }
-
-                                                        if (cap1.locked != null)
-                                                            cap1.locked.val = false;
-                                                        if (cap2.locked != null)
-                                                            cap2.locked.val = false;
-
-                                                        Enum.RULE = Enum.RULE + env.lookUp(name) + " ===("
-                                                                + valCom + ")===> " + parent.env.lookUp(parent.name);
-
-                                                        GraphDot.addDistinct(env.lookUp(name),
-                                                                GraphDot.send + GraphDot.nodeIndex);
-                                                        GraphDot.addDistinct(parent.env.lookUp(parent.name),
-                                                                GraphDot.recv + GraphDot.nodeIndex);
-                                                        GraphDot.graphEdges.addElement(
-                                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
-                                                                        + GraphDot.recv + GraphDot.nodeIndex
-                                                                        + "[label=\"" + valCom + "\"]"));
-                                                        GraphDot.nodeIndex++;
-
-                                                        vec.remove(0);
-                                                        vec1.remove(0);
-
-                                                        vec3b.remove(0);
-                                                        vec1.addAll(0, vec3b);
-
-                                                        body.cleanUp();
-                                                        parent.body.cleanUp();
-
-                                                        if (cap1.labelName != null)
-                                                            if (vec.size() > 0)
-                                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                        if (cap2.labelName != null)
-                                                            if (vec1.size() > 0)
-                                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                        vec2.removeAllElements();
-                                                        return 0;
-                                                    }
                                                 }
                                                 parent.body.process.removeElement(vec3);
                                             }
                                         }
+                                    }
+                                    if (vec2.size() > 0) {
+                                        int a = 0;
+                                        if (vec2.size() > 1)
+                                            a = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                        Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                        String valCom = "";
+                                        for (int o = 0; o < cap1.param.size(); o++) {
+                                            // Values flow from cap1 into the chosen
+                                            // alternative's env.
+                                            String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
+                                            valCom += data;
+                                            if (o < cap1.param.size() - 1)
+                                                valCom += ",";
+                                            cap3b.env.assign((String) cap3b.param.elementAt(o),
+                                                    data,
+                                                    cap1.env.lookUpmem(
+                                                            (String) cap1.param.elementAt(o)));
+                                        }
+
+                                        if (cap1.locked != null)
+                                            cap1.locked.val = false;
+                                        if (cap2.locked != null)
+                                            cap2.locked.val = false;
+
+                                        Enum.RULE = Enum.RULE + env.lookUp(name) + " ===("
+                                                + valCom + ")===> " + parent.env.lookUp(parent.name);
+
+                                        GraphDot.addDistinct(env.lookUp(name),
+                                                GraphDot.send + GraphDot.nodeIndex);
+                                        GraphDot.addDistinct(parent.env.lookUp(parent.name),
+                                                GraphDot.recv + GraphDot.nodeIndex);
+                                        GraphDot.graphEdges.addElement(
+                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
+                                                        + GraphDot.recv + GraphDot.nodeIndex
+                                                        + "[label=\"" + valCom + "\"]"));
+                                        GraphDot.nodeIndex++;
+
+                                        vec.remove(0);
+                                        vec1.remove(0);
+
+                                        vec3b.remove(0);
+                                        vec1.addAll(0, vec3b);
+
+                                        body.cleanUp();
+                                        parent.body.cleanUp();
+
+                                        if (cap1.labelName != null)
+                                            if (vec.size() > 0)
+                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                        if (cap2.labelName != null)
+                                            if (vec1.size() > 0)
+                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                        vec2.removeAllElements();
+                                        return 0;
                                     }
                                 }
                             } else if (cap1.param.size() == cap2.param.size() &&
@@ -4719,69 +4703,68 @@ class Ambient
                                                 if (cap1.param.size() == cap3.param.size() &&
                                                         (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                     vec2.addElement(vec3);
-                                                    amb.body.process.removeElement(vec3);
-                                                    if (k == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                        int a = 0;
-                                                        if (vec2.size() > 1)
-                                                            a = selectProc.nextInt(vec2.size());
-                                                        Vector vec3b = (Vector) vec2.elementAt(a);
-                                                        Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                        String valCom = "";
-                                                        for (int o = 0; o < cap1.param.size(); o++) {
-                                                            // Values flow from cap1 into the chosen
-                                                            // alternative's env.
-                                                            String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
-                                                            valCom += data;
-                                                            if (o < cap1.param.size() - 1)
-                                                                valCom += ",";
-                                                            cap3b.env.assign((String) cap3b.param.elementAt(o),
-                                                                    data,
-                                                                    cap1.env.lookUpmem(
-                                                                            (String) cap1.param.elementAt(o)));
-                                                        }
-
-                                                        if (cap1.locked != null)
-                                                            cap1.locked.val = false;
-                                                        if (cap2.locked != null)
-                                                            cap2.locked.val = false;
-
-                                                        Enum.RULE = Enum.RULE + env.lookUp(name) + " ===(" + valCom
-                                                                + ")===> " + amb.env.lookUp(amb.name);
-
-                                                        GraphDot.addDistinct(env.lookUp(name),
-                                                                GraphDot.send + GraphDot.nodeIndex);
-                                                        GraphDot.addDistinct(amb.env.lookUp(amb.name),
-                                                                GraphDot.recv + GraphDot.nodeIndex);
-                                                        GraphDot.graphEdges.addElement(
-                                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
-                                                                        + GraphDot.recv + GraphDot.nodeIndex
-                                                                        + "[label=\"" + valCom + "\"]"));
-                                                        GraphDot.nodeIndex++;
-
-                                                        vec.remove(0);
-                                                        vec1.remove(0);
-
-                                                        vec3b.remove(0);
-                                                        vec1.addAll(0, vec3b);
-
-                                                        body.cleanUp();
-                                                        amb.body.cleanUp();
-
-                                                        if (cap1.labelName != null)
-                                                            if (vec.size() > 0)
-                                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                        if (cap2.labelName != null)
-                                                            if (vec1.size() > 0)
-                                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                        vec2.removeAllElements();
-                                                        return 0;
-                                                    }
                                                 }
                                                 amb.body.process.removeElement(vec3);
                                             }
                                         }
+                                    }
+                                    if (vec2.size() > 0) {
+                                        int a = 0;
+                                        if (vec2.size() > 1)
+                                            a = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                        Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                        String valCom = "";
+                                        for (int o = 0; o < cap1.param.size(); o++) {
+                                            // Values flow from cap1 into the chosen
+                                            // alternative's env.
+                                            String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
+                                            valCom += data;
+                                            if (o < cap1.param.size() - 1)
+                                                valCom += ",";
+                                            cap3b.env.assign((String) cap3b.param.elementAt(o),
+                                                    data,
+                                                    cap1.env.lookUpmem(
+                                                            (String) cap1.param.elementAt(o)));
+                                        }
+
+                                        if (cap1.locked != null)
+                                            cap1.locked.val = false;
+                                        if (cap2.locked != null)
+                                            cap2.locked.val = false;
+
+                                        Enum.RULE = Enum.RULE + env.lookUp(name) + " ===(" + valCom
+                                                + ")===> " + amb.env.lookUp(amb.name);
+
+                                        GraphDot.addDistinct(env.lookUp(name),
+                                                GraphDot.send + GraphDot.nodeIndex);
+                                        GraphDot.addDistinct(amb.env.lookUp(amb.name),
+                                                GraphDot.recv + GraphDot.nodeIndex);
+                                        GraphDot.graphEdges.addElement(
+                                                new String(GraphDot.send + GraphDot.nodeIndex + " -> "
+                                                        + GraphDot.recv + GraphDot.nodeIndex
+                                                        + "[label=\"" + valCom + "\"]"));
+                                        GraphDot.nodeIndex++;
+
+                                        vec.remove(0);
+                                        vec1.remove(0);
+
+                                        vec3b.remove(0);
+                                        vec1.addAll(0, vec3b);
+
+                                        body.cleanUp();
+                                        amb.body.cleanUp();
+
+                                        if (cap1.labelName != null)
+                                            if (vec.size() > 0)
+                                                ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                        if (cap2.labelName != null)
+                                            if (vec1.size() > 0)
+                                                ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                        vec2.removeAllElements();
+                                        return 0;
                                     }
                                 }
                             } else if (cap1.param.size() == cap2.param.size() &&
@@ -4865,71 +4848,69 @@ class Ambient
                                                         if (cap1.param.size() == cap3.param.size() &&
                                                                 (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                                             vec2.addElement(vec3);
-                                                            amb.body.process.removeElement(vec3);
-                                                            if (k == cap2.block1.process.size() - 1
-                                                                    && vec2.size() > 0) {
-                                                                int a = 0;
-                                                                if (vec2.size() > 1)
-                                                                    a = selectProc.nextInt(vec2.size());
-                                                                Vector vec3b = (Vector) vec2.elementAt(a);
-                                                                Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                                String valCom = "";
-                                                                for (int o = 0; o < cap1.param.size(); o++) {
-                                                                    // cap1's values go into the chosen sibling
-                                                                    // alternative's env.
-                                                                    String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
-                                                                    valCom += data;
-                                                                    if (o < cap1.param.size() - 1)
-                                                                        valCom += ",";
-                                                                    cap3b.env.assign((String) cap3b.param.elementAt(o),
-                                                                            data,
-                                                                            cap1.env.lookUpmem(
-                                                                                    (String) cap1.param.elementAt(o)));
-                                                                }
-
-                                                                if (cap1.locked != null)
-                                                                    cap1.locked.val = false;
-                                                                if (cap2.locked != null)
-                                                                    cap2.locked.val = false;
-
-                                                                Enum.RULE = Enum.RULE + env.lookUp(name) + " ===("
-                                                                        + valCom + ")===> " + amb.env.lookUp(amb.name);
-
-                                                                GraphDot.addDistinct(env.lookUp(name),
-                                                                        GraphDot.send + GraphDot.nodeIndex);
-                                                                GraphDot.addDistinct(amb.env.lookUp(amb.name),
-                                                                        GraphDot.recv + GraphDot.nodeIndex);
-                                                                GraphDot.graphEdges.addElement(
-                                                                        new String(GraphDot.send + GraphDot.nodeIndex
-                                                                                + " -> "
-                                                                                + GraphDot.recv + GraphDot.nodeIndex
-                                                                                + "[label=\"" + valCom + "\"]"));
-                                                                GraphDot.nodeIndex++;
-
-                                                                vec.remove(0);
-                                                                vec1.remove(0);
-
-                                                                vec3b.remove(0);
-                                                                vec1.addAll(0, vec3b);
-
-                                                                body.cleanUp();
-                                                                amb.body.cleanUp();
-
-                                                                if (cap1.labelName != null)
-                                                                    if (vec.size() > 0)
-                                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                                if (cap2.labelName != null)
-                                                                    if (vec1.size() > 0)
-                                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                                vec2.removeAllElements();
-                                                                return 0;
-                                                            }
                                                         }
                                                         amb.body.process.removeElement(vec3);
                                                     }
                                                 }
+                                            }
+                                            if (vec2.size() > 0) {
+                                                int a = 0;
+                                                if (vec2.size() > 1)
+                                                    a = selectProc.nextInt(vec2.size());
+                                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                                Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                                String valCom = "";
+                                                for (int o = 0; o < cap1.param.size(); o++) {
+                                                    // cap1's values go into the chosen sibling
+                                                    // alternative's env.
+                                                    String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
+                                                    valCom += data;
+                                                    if (o < cap1.param.size() - 1)
+                                                        valCom += ",";
+                                                    cap3b.env.assign((String) cap3b.param.elementAt(o),
+                                                            data,
+                                                            cap1.env.lookUpmem(
+                                                                    (String) cap1.param.elementAt(o)));
+                                                }
+
+                                                if (cap1.locked != null)
+                                                    cap1.locked.val = false;
+                                                if (cap2.locked != null)
+                                                    cap2.locked.val = false;
+
+                                                Enum.RULE = Enum.RULE + env.lookUp(name) + " ===("
+                                                        + valCom + ")===> " + amb.env.lookUp(amb.name);
+
+                                                GraphDot.addDistinct(env.lookUp(name),
+                                                        GraphDot.send + GraphDot.nodeIndex);
+                                                GraphDot.addDistinct(amb.env.lookUp(amb.name),
+                                                        GraphDot.recv + GraphDot.nodeIndex);
+                                                GraphDot.graphEdges.addElement(
+                                                        new String(GraphDot.send + GraphDot.nodeIndex
+                                                                + " -> "
+                                                                + GraphDot.recv + GraphDot.nodeIndex
+                                                                + "[label=\"" + valCom + "\"]"));
+                                                GraphDot.nodeIndex++;
+
+                                                vec.remove(0);
+                                                vec1.remove(0);
+
+                                                vec3b.remove(0);
+                                                vec1.addAll(0, vec3b);
+
+                                                body.cleanUp();
+                                                amb.body.cleanUp();
+
+                                                if (cap1.labelName != null)
+                                                    if (vec.size() > 0)
+                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                                if (cap2.labelName != null)
+                                                    if (vec1.size() > 0)
+                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                                vec2.removeAllElements();
+                                                return 0;
                                             }
                                         }
                                     } else if (cap1.param.size() == cap2.param.size() &&
@@ -5051,67 +5032,66 @@ class Ambient
                                         if (cap1.param.size() == cap3.param.size() &&
                                                 (cap3.cond == null || cap3.cond.evalExp(ROOT, cap3))) {
                                             vec2.addElement(vec3);
-                                            body.process.removeElement(vec3);
-                                            if (j == cap2.block1.process.size() - 1 && vec2.size() > 0) {
-                                                int a = 0;
-                                                if (vec2.size() > 1)
-                                                    a = selectProc.nextInt(vec2.size());
-                                                Vector vec3b = (Vector) vec2.elementAt(a);
-                                                Capability cap3b = (Capability) vec3b.elementAt(0);
-
-                                                String valCom = "";
-                                                for (int o = 0; o < cap1.param.size(); o++) {
-                                                    // cap1's values go into the chosen alternative's
-                                                    // env.
-                                                    String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
-                                                    valCom += data;
-                                                    if (o < cap1.param.size() - 1)
-                                                        valCom += ",";
-                                                    cap3b.env.assign((String) cap3b.param.elementAt(o),
-                                                            data,
-                                                            cap1.env.lookUpmem((String) cap1.param.elementAt(o)));
-                                                }
-
-                                                if (cap1.locked != null)
-                                                    cap1.locked.val = false;
-                                                if (cap2.locked != null)
-                                                    cap2.locked.val = false;
-
-                                                Enum.RULE = Enum.RULE + env.lookUp(name) + " ===(" + valCom + ")===> "
-                                                        + env.lookUp(name);
-
-                                                // A single node is used, as in the direct local
-                                                // exchange.
-                                                GraphDot.addDistinct(env.lookUp(name),
-                                                        GraphDot.send + GraphDot.nodeIndex);
-                                                GraphDot.graphEdges.addElement(new String(GraphDot.send + GraphDot.nodeIndex
-                                                        + " -> "
-                                                        + GraphDot.send + GraphDot.nodeIndex + "[label=\"" + valCom
-                                                        + "\"]"));
-                                                GraphDot.nodeIndex++;
-
-                                                vec.remove(0);
-                                                vec1.remove(0);
-
-                                                vec3b.remove(0);
-                                                vec1.addAll(0, vec3b);
-
-                                                body.cleanUp();
-
-                                                if (cap1.labelName != null)
-                                                    if (vec.size() > 0)
-                                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
-                                                if (cap2.labelName != null)
-                                                    if (vec1.size() > 0)
-                                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
-
-                                                vec2.removeAllElements();
-                                                return 0;
-                                            }
                                         }
                                         body.process.removeElement(vec3);
                                     }
                                 }
+                            }
+                            if (vec2.size() > 0) {
+                                int a = 0;
+                                if (vec2.size() > 1)
+                                    a = selectProc.nextInt(vec2.size());
+                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                Capability cap3b = (Capability) vec3b.elementAt(0);
+
+                                String valCom = "";
+                                for (int o = 0; o < cap1.param.size(); o++) {
+                                    // cap1's values go into the chosen alternative's
+                                    // env.
+                                    String data = cap1.env.lookUp((String) cap1.param.elementAt(o));
+                                    valCom += data;
+                                    if (o < cap1.param.size() - 1)
+                                        valCom += ",";
+                                    cap3b.env.assign((String) cap3b.param.elementAt(o),
+                                            data,
+                                            cap1.env.lookUpmem((String) cap1.param.elementAt(o)));
+                                }
+
+                                if (cap1.locked != null)
+                                    cap1.locked.val = false;
+                                if (cap2.locked != null)
+                                    cap2.locked.val = false;
+
+                                Enum.RULE = Enum.RULE + env.lookUp(name) + " ===(" + valCom + ")===> "
+                                        + env.lookUp(name);
+
+                                // A single node is used, as in the direct local
+                                // exchange.
+                                GraphDot.addDistinct(env.lookUp(name),
+                                        GraphDot.send + GraphDot.nodeIndex);
+                                GraphDot.graphEdges.addElement(new String(GraphDot.send + GraphDot.nodeIndex
+                                        + " -> "
+                                        + GraphDot.send + GraphDot.nodeIndex + "[label=\"" + valCom
+                                        + "\"]"));
+                                GraphDot.nodeIndex++;
+
+                                vec.remove(0);
+                                vec1.remove(0);
+
+                                vec3b.remove(0);
+                                vec1.addAll(0, vec3b);
+
+                                body.cleanUp();
+
+                                if (cap1.labelName != null)
+                                    if (vec.size() > 0)
+                                        ((Capability) vec.elementAt(0)).labelName = cap1.labelName;
+                                if (cap2.labelName != null)
+                                    if (vec1.size() > 0)
+                                        ((Capability) vec1.elementAt(0)).labelName = cap2.labelName;
+
+                                vec2.removeAllElements();
+                                return 0;
                             }
                         }
                     }

@@ -2521,7 +2521,7 @@ public class CcaRV implements CcaRVConstants {
 				}
 				
 				n.parallel.addAll(n2.parallel);
-				n.notFlag = last.notFlag || n2.notFlag;
+				n.notFlag = n1.notFlag || last.notFlag || n2.notFlag;
 				break;
 				
 			default:

@@ -65,6 +65,10 @@ class RulesTest
                 + "a[ recv(z).0 | label l: if <true> recv(x).0 fi | send(1).skip.0 ]");
         assertTrue(out.contains("1. --->  { skip }\n \n BEGIN_DECLS\n\n\n END_DECLS\n \n"
                 + "   a[ label l: if <true> recv(x) fi ]"), out);
+        // a branch that fits is a partner even when the last branch does not fit
+        out = RunTest.steps(Cca.prog("a[ let t = 2 in within t do recv(x).skip.0 else skip.0"
+                + " | if <true> send(1).0 <true> in b.0 fi ]"));
+        assertTrue(out.startsWith(" 0. --->  { local: a ===(1)===> a }"), out);
     }
 
     @Test
