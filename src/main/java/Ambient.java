@@ -2981,8 +2981,8 @@ class Ambient
                                                             cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                             && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                 // vec3 is placed in the parent's process list while
-                                                // its guard is evaluated. Both paths below remove it
-                                                // again.
+                                                // its guard is evaluated, and is removed again right
+                                                // after the test.
                                                 parent.body.process.addElement(vec3);
 
                                                 // Arity must match exactly, and a missing guard
