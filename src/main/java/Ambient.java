@@ -311,7 +311,7 @@ class Ambient
         if (proc != null && amb != null && proc.size() > 0)
         {
             Capability cap = (Capability) proc.elementAt(0);
-            if (cap.capType == 23)
+            if (cap.capType == Enum.iffi)
             {
                 Vector candidates = new Vector();
                 // The process is briefly swapped for each branch in the owner's body so that
@@ -363,7 +363,7 @@ class Ambient
                     // With no executable branch, the capability becomes type 25 over block2's
                     // contents and block2 is emptied. If block2 is also empty, nothing changes and
                     // the process may be offered again.
-                    cap.capType = 25;
+                    cap.capType = Enum.block;
                     cap.block1 = cap.block2;
                     cap.block2 = new Body();
                 }
@@ -385,8 +385,8 @@ class Ambient
                 Capability cap = (Capability) proc.elementAt(0);
                 // Since && binds tighter than ||, this reads (22 and unlocked) or 52 or 0; only
                 // type 22 needs a non-null lock.
-                if (cap.capType == 22 && !cap.locked.val || cap.capType == 52
-                        || cap.capType == 0)
+                if (cap.capType == Enum.replication && !cap.locked.val || cap.capType == Enum.let
+                        || cap.capType == Enum.restriction)
                 {
                     if (transition1(proc) >= 2)
                         continue;
@@ -459,11 +459,11 @@ class Ambient
         // and 20. Types 14 and 21 pair inside this ambient.
         switch(cap1.capType) {
 
-            case 0:
+            case Enum.restriction:
 
                 return 1;
 
-            case 1:
+            case Enum.absUpLoc:
 
                 Enum.RULE = "";
 
@@ -502,7 +502,7 @@ class Ambient
 
                             else if (p.size() > 1 && absChild.body.process.size() == 1 &&
                                 ((Capability)((Vector)absChild.body.process.elementAt(0)).
-                                elementAt(0)).capType == 25 && 
+                                elementAt(0)).capType == Enum.block && 
                                 (((Capability)((Vector)absChild.body.process.elementAt(0)).
                                 elementAt(0)).block1.process.size() + 
                                 ((Capability)((Vector)absChild.body.process.elementAt(0)).
@@ -531,7 +531,7 @@ class Ambient
                 // one has a different number of parameters. A count mismatch does not stop the
                 // search; later abstractions with the same name are still tried.
                 break;
-            case 2:
+            case Enum.absDownLoc:
 
                 Enum.RULE = "";
 
@@ -565,7 +565,7 @@ class Ambient
 
                                 else if (p.size() > 1 && absChild.body.process.size() == 1 &&
                                         ((Capability)((Vector)absChild.body.process.elementAt(0)).
-                                        elementAt(0)).capType == 25 &&
+                                        elementAt(0)).capType == Enum.block &&
                                         (((Capability)((Vector)absChild.body.process.elementAt(0)).
                                         elementAt(0)).block1.process.size() + 
                                         ((Capability)((Vector)absChild.body.process.elementAt(0)).
@@ -587,7 +587,7 @@ class Ambient
                     }
                 }
                 break;
-            case 3:
+            case Enum.absSiblingLoc:
 
                 Enum.RULE = "";
 
@@ -628,7 +628,7 @@ class Ambient
 
                                         else if (p.size() > 1 && absChild.body.process.size() == 1 &&
                                                 ((Capability)((Vector)absChild.body.process.elementAt(0)).
-                                                elementAt(0)).capType == 25  &&
+                                                elementAt(0)).capType == Enum.block  &&
                                                 (((Capability)((Vector)absChild.body.process.elementAt(0)).
                                                 elementAt(0)).block1.process.size() + 
                                                 ((Capability)((Vector)absChild.body.process.elementAt(0)).
@@ -652,7 +652,7 @@ class Ambient
                     }
                 }
                 break;
-            case 4:
+            case Enum.absUp:
 
                 Enum.RULE = "";
 
@@ -682,7 +682,7 @@ class Ambient
 
                             else if (p.size() > 1 && absChild.body.process.size() == 1 &&
                                     ((Capability)((Vector)absChild.body.process.elementAt(0)).
-                                    elementAt(0)).capType == 25 &&
+                                    elementAt(0)).capType == Enum.block &&
                                     (((Capability)((Vector)absChild.body.process.elementAt(0)).
                                     elementAt(0)).block1.process.size() + 
                                     ((Capability)((Vector)absChild.body.process.elementAt(0)).
@@ -703,7 +703,7 @@ class Ambient
                    }
                 }
                 break;
-            case 5:
+            case Enum.absDown:
 
                 Enum.RULE = "";
 
@@ -735,7 +735,7 @@ class Ambient
 
                             else if (p.size() > 1 && absChild.body.process.size() == 1 &&
                                      ((Capability)((Vector)absChild.body.process.elementAt(0)).
-                                     elementAt(0)).capType == 25 &&
+                                     elementAt(0)).capType == Enum.block &&
                                      (((Capability)((Vector)absChild.body.process.elementAt(0)).
                                      elementAt(0)).block1.process.size() + 
                                      ((Capability)((Vector)absChild.body.process.elementAt(0)).
@@ -756,7 +756,7 @@ class Ambient
                     }
                 }
                 break;
-            case 6:
+            case Enum.absSibling:
 
                 Enum.RULE = "";
 
@@ -794,7 +794,7 @@ class Ambient
 
                                 else if(p.size() > 1 && absChild.body.process.size() == 1 &&
                                         ((Capability)((Vector)absChild.body.process.elementAt(0)).
-                                        elementAt(0)).capType == 25 &&
+                                        elementAt(0)).capType == Enum.block &&
                                         (((Capability)((Vector)absChild.body.process.elementAt(0)).
                                         elementAt(0)).block1.process.size() + 
                                         ((Capability)((Vector)absChild.body.process.elementAt(0)).
@@ -818,7 +818,7 @@ class Ambient
                 }
                break;
 
-               case 8:
+               case Enum.recvUpLoc:
 
                     Enum.RULE = "parent to child: ";
 
@@ -836,9 +836,9 @@ class Ambient
                         
                                 Capability pfc = (Capability)parentProc.elementAt(0);
 
-                                if ( pfc.capType == 19 ||
+                                if ( pfc.capType == Enum.sendDown ||
 
-                                   (pfc.capType == 16 &&
+                                   (pfc.capType == Enum.sendDownLoc &&
                                     cap1.env.lookUp(name).compareTo(pfc.env.lookUp(pfc.loc))==0
                                     && cap1.env.lookUpmem(name)==pfc.env.lookUpmem(pfc.loc))) {
                             
@@ -850,7 +850,7 @@ class Ambient
                                         return 1;
                                 }
 
-                                else if (pfc.capType == 23) {
+                                else if (pfc.capType == Enum.iffi) {
 
                                     // A partner headed by type 23 is searched branch by branch.
                                     // Only the first capability of each non-empty branch is
@@ -863,9 +863,9 @@ class Ambient
                                 
                                            Capability pfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                           if ( pfcIf.capType == 19 ||
+                                           if ( pfcIf.capType == Enum.sendDown ||
 
-                                              (pfcIf.capType == 16 &&
+                                              (pfcIf.capType == Enum.sendDownLoc &&
                                                cap1.env.lookUp(name).compareTo(pfcIf.env.lookUp(pfcIf.loc))==0
                                                && cap1.env.lookUpmem(name)==pfcIf.env.lookUpmem(pfcIf.loc))) {
                                               
@@ -893,7 +893,7 @@ class Ambient
                     }
                     break;
 
-              case 9:
+              case Enum.recvDownLoc:
 
                     Enum.RULE = "child to parent: ";
 
@@ -915,8 +915,8 @@ class Ambient
                         
                                     Capability cfc = (Capability)childProc.elementAt(0);
 
-                                    if ( cfc.capType == 18 ||
-                                        (cfc.capType == 15 &&
+                                    if ( cfc.capType == Enum.sendUp ||
+                                        (cfc.capType == Enum.sendUpLoc &&
                                         cap1.env.lookUp(name).compareTo(cfc.env.lookUp(cfc.loc))==0
                                         && cap1.env.lookUpmem(name)==cfc.env.lookUpmem(cfc.loc))) {
                             
@@ -924,7 +924,7 @@ class Ambient
                                             return 1;
                                     }
               
-                                    else if (cfc.capType == 23) {
+                                    else if (cfc.capType == Enum.iffi) {
 
                                         for(k=0; k<cfc.block1.process.size(); k++){
 
@@ -934,9 +934,9 @@ class Ambient
                                 
                                                 Capability cfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                                if (cfcIf.capType == 18 ||
+                                                if (cfcIf.capType == Enum.sendUp ||
 
-                                                   (cfcIf.capType == 15 &&
+                                                   (cfcIf.capType == Enum.sendUpLoc &&
                                                    cap1.env.lookUp(name).compareTo(cfcIf.env.lookUp(cfcIf.loc))==0
                                                    && cap1.env.lookUpmem(name)==cfcIf.env.lookUpmem(cfcIf.loc))) {
                                               
@@ -959,7 +959,7 @@ class Ambient
                         }
                     }
                     break;
-               case 10:
+               case Enum.recvSiblingLoc:
 
                     Enum.RULE = "sibling to sibling: ";
 
@@ -985,9 +985,9 @@ class Ambient
 
                                             Capability sfc = (Capability)sibProc.elementAt(0);
 
-                                            if (sfc.capType == 20 ||
+                                            if (sfc.capType == Enum.sendSibling ||
 
-                                               (sfc.capType == 17 &&
+                                               (sfc.capType == Enum.sendSiblingLoc &&
                                                 cap1.env.lookUp(name).compareTo(sfc.env.lookUp(sfc.loc))==0
                                                 && cap1.env.lookUpmem(name)==sfc.env.lookUpmem(sfc.loc))) {
 
@@ -995,7 +995,7 @@ class Ambient
                                                 return 1;
                                             }
 
-                                            else if ( sfc.capType == 23) {
+                                            else if ( sfc.capType == Enum.iffi) {
  
                                                 for(k=0; k<sfc.block1.process.size(); k++){
 
@@ -1005,9 +1005,9 @@ class Ambient
                                 
                                                         Capability sfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                                        if (sfcIf.capType == 20 ||
+                                                        if (sfcIf.capType == Enum.sendSibling ||
 
-                                                           (sfcIf.capType == 17 &&
+                                                           (sfcIf.capType == Enum.sendSiblingLoc &&
                                                            cap1.env.lookUp(name).compareTo(sfcIf.env.lookUp(sfcIf.loc))==0
                                                            && cap1.env.lookUpmem(name)==sfcIf.env.lookUpmem(sfcIf.loc))) {
                                               
@@ -1030,7 +1030,7 @@ class Ambient
                         }
                     }
                     break;
-            case 11:
+            case Enum.recvUp:
 
                 Enum.RULE = "parent to child: ";
 
@@ -1046,9 +1046,9 @@ class Ambient
 
                             Capability pfc = (Capability)pProc.elementAt(0);
 
-                            if ( pfc.capType == 19 ||
+                            if ( pfc.capType == Enum.sendDown ||
 
-                               (pfc.capType == 16 &&
+                               (pfc.capType == Enum.sendDownLoc &&
                                 cap1.env.lookUp(name).compareTo(pfc.env.lookUp(pfc.loc))==0
                                 && cap1.env.lookUpmem(name)==pfc.env.lookUpmem(pfc.loc))) {
 
@@ -1056,7 +1056,7 @@ class Ambient
                                    return 1;
                             }
 
-                            else if (pfc.capType == 23) {
+                            else if (pfc.capType == Enum.iffi) {
 
                                 for(j=0; j<pfc.block1.process.size(); j++){
 
@@ -1066,9 +1066,9 @@ class Ambient
                                 
                                         Capability pfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                        if ( pfcIf.capType == 19 ||
+                                        if ( pfcIf.capType == Enum.sendDown ||
 
-                                           (pfcIf.capType == 16 &&
+                                           (pfcIf.capType == Enum.sendDownLoc &&
                                             cap1.env.lookUp(name).compareTo(pfcIf.env.lookUp(pfcIf.loc))==0
                                             && cap1.env.lookUpmem(name)==pfcIf.env.lookUpmem(pfcIf.loc))) {
                                               
@@ -1088,7 +1088,7 @@ class Ambient
                     }
                  }
                  break;
-           case 19:
+           case Enum.sendDown:
 
                     Enum.RULE = "parent to child: ";
 
@@ -1106,9 +1106,9 @@ class Ambient
 
                                Capability pfc = (Capability)parentProc.elementAt(0);
 
-                               if ( pfc.capType == 11 ||
+                               if ( pfc.capType == Enum.recvUp ||
 
-                                  (pfc.capType == 8 &&
+                                  (pfc.capType == Enum.recvUpLoc &&
                                    cap1.env.lookUp(name).compareTo(pfc.env.lookUp(pfc.loc))==0
                                    && cap1.env.lookUpmem(name)==pfc.env.lookUpmem(pfc.loc))) {
                             
@@ -1116,7 +1116,7 @@ class Ambient
                                        return 1;
                                }
 
-                                else if (pfc.capType == 23) {
+                                else if (pfc.capType == Enum.iffi) {
       
                                     for(k=0; k<pfc.block1.process.size(); k++){
 
@@ -1126,9 +1126,9 @@ class Ambient
                                 
                                             Capability pfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                            if ( pfcIf.capType == 11 ||
+                                            if ( pfcIf.capType == Enum.recvUp ||
 
-                                               (pfcIf.capType == 8 &&
+                                               (pfcIf.capType == Enum.recvUpLoc &&
                                                 cap1.env.lookUp(name).compareTo(pfcIf.env.lookUp(pfcIf.loc))==0
                                                 && cap1.env.lookUpmem(name)==pfcIf.env.lookUpmem(pfcIf.loc))) {
                                               
@@ -1150,7 +1150,7 @@ class Ambient
 
                     break;
 
-           case 14:
+           case Enum.recv:
 
                 Enum.RULE = "local: ";
 
@@ -1165,13 +1165,13 @@ class Ambient
 
                         Capability pf = (Capability)procLocal.elementAt(0);
 
-                        if (pf.capType == 21) {
+                        if (pf.capType == Enum.send) {
 
                             if(cap1.param.size() == pf.param.size() && (pf.cond == null || pf.cond.evalExp(ROOT, pf)==true))
                                 return 1;
                         }                  
 
-                        else if (pf.capType == 23) {
+                        else if (pf.capType == Enum.iffi) {
 
                             for(j=0; j<pf.block1.process.size(); j++){
 
@@ -1181,7 +1181,7 @@ class Ambient
                                 
                                     Capability pfIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                    if ( pfIf.capType == 21) {
+                                    if ( pfIf.capType == Enum.send) {
                                               
                                         // The branch is added to this ambient's own list for the
                                         // check and removed again on both outcomes.
@@ -1200,7 +1200,7 @@ class Ambient
                     }
                 }
                 break;
-           case 15:
+           case Enum.sendUpLoc:
 
                 Enum.RULE = "child to parent: ";
 
@@ -1217,9 +1217,9 @@ class Ambient
 
                             Capability pfc = (Capability)childProc.elementAt(0);
 
-                            if ( pfc.capType == 12 ||
+                            if ( pfc.capType == Enum.recvDown ||
 
-                               (pfc.capType == 9 &&
+                               (pfc.capType == Enum.recvDownLoc &&
                                 cap1.env.lookUp(name).compareTo(pfc.env.lookUp(pfc.loc))==0
                                 && cap1.env.lookUpmem(name)==pfc.env.lookUpmem(pfc.loc))) {
                                 
@@ -1227,7 +1227,7 @@ class Ambient
                                     return 1;
                             }
 
-                            else if (pfc.capType == 23) {  
+                            else if (pfc.capType == Enum.iffi) {  
      
                                 for(j=0; j<pfc.block1.process.size(); j++){
 
@@ -1237,9 +1237,9 @@ class Ambient
                                 
                                         Capability pfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                        if (pfcIf.capType == 12 ||
+                                        if (pfcIf.capType == Enum.recvDown ||
 
-                                           (pfcIf.capType == 9 &&
+                                           (pfcIf.capType == Enum.recvDownLoc &&
                                             cap1.env.lookUp(name).compareTo(pfcIf.env.lookUp(pfcIf.loc))==0
                                             && cap1.env.lookUpmem(name)==pfcIf.env.lookUpmem(pfcIf.loc))) {
                                               
@@ -1259,7 +1259,7 @@ class Ambient
                     }
                 }
                 break;
-              case 16:
+              case Enum.sendDownLoc:
 
                     Enum.RULE = "parent to child: ";
 
@@ -1281,8 +1281,8 @@ class Ambient
                         
                                     Capability cfc = (Capability)childProc.elementAt(0);
 
-                                    if ( cfc.capType == 11 ||
-                                        (cfc.capType == 8 &&
+                                    if ( cfc.capType == Enum.recvUp ||
+                                        (cfc.capType == Enum.recvUpLoc &&
                                         cap1.env.lookUp(name).compareTo(cfc.env.lookUp(cfc.loc))==0
                                         && cap1.env.lookUpmem(name)==cfc.env.lookUpmem(cfc.loc))) {
                             
@@ -1290,7 +1290,7 @@ class Ambient
                                             return 1;
                                     }
               
-                                    else if (cfc.capType == 23) {
+                                    else if (cfc.capType == Enum.iffi) {
 
                                         for(k=0; k<cfc.block1.process.size(); k++){
 
@@ -1300,9 +1300,9 @@ class Ambient
                                 
                                                 Capability cfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                                if (cfcIf.capType == 11 ||
+                                                if (cfcIf.capType == Enum.recvUp ||
 
-                                                   (cfcIf.capType == 8 &&
+                                                   (cfcIf.capType == Enum.recvUpLoc &&
                                                    cap1.env.lookUp(name).compareTo(cfcIf.env.lookUp(cfcIf.loc))==0
                                                    && cap1.env.lookUpmem(name)==cfcIf.env.lookUpmem(cfcIf.loc))) {
                                               
@@ -1323,7 +1323,7 @@ class Ambient
                         }
                     }
                     break;
-            case 12:
+            case Enum.recvDown:
 
                     Enum.RULE = "child to parent: ";
 
@@ -1344,9 +1344,9 @@ class Ambient
 
                                Capability pfc = (Capability)childProc.elementAt(0);
 
-                               if ( pfc.capType == 18 ||
+                               if ( pfc.capType == Enum.sendUp ||
 
-                               (pfc.capType == 15 &&
+                               (pfc.capType == Enum.sendUpLoc &&
                                 cap1.env.lookUp(name).compareTo(pfc.env.lookUp(pfc.loc))==0
                                 && cap1.env.lookUpmem(name)==pfc.env.lookUpmem(pfc.loc))) {
                             
@@ -1354,7 +1354,7 @@ class Ambient
                                      return 1;
                                }
 
-                               else if (pfc.capType == 23) { 
+                               else if (pfc.capType == Enum.iffi) { 
      
                                     for(k=0; k<pfc.block1.process.size(); k++){
 
@@ -1364,9 +1364,9 @@ class Ambient
                                 
                                             Capability pfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                            if ( pfcIf.capType == 18 ||
+                                            if ( pfcIf.capType == Enum.sendUp ||
 
-                                               (pfcIf.capType == 15 &&
+                                               (pfcIf.capType == Enum.sendUpLoc &&
                                                 cap1.env.lookUp(name).compareTo(pfcIf.env.lookUp(pfcIf.loc))==0
                                                 && cap1.env.lookUpmem(name)==pfcIf.env.lookUpmem(pfcIf.loc))) {
                                               
@@ -1386,7 +1386,7 @@ class Ambient
                         }
                     }
                     break;
-           case 21:
+           case Enum.send:
 
                 Enum.RULE = "local: ";
 
@@ -1399,13 +1399,13 @@ class Ambient
 
                         Capability pf = (Capability)procLocal.elementAt(0);
 
-                        if (pf.capType == 14) {
+                        if (pf.capType == Enum.recv) {
 
                             if(cap1.param.size() == pf.param.size() && (pf.cond == null || pf.cond.evalExp(ROOT, pf)==true))
                                 return 1;
                         }                  
 
-                        else if (pf.capType == 23) {
+                        else if (pf.capType == Enum.iffi) {
 
                             for(j=0; j<pf.block1.process.size(); j++){
 
@@ -1415,7 +1415,7 @@ class Ambient
                                 
                                     Capability pfIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                    if ( pfIf.capType == 14) {
+                                    if ( pfIf.capType == Enum.recv) {
                                               
                                         body.process.addElement(processIf);
                                     
@@ -1432,7 +1432,7 @@ class Ambient
                     }
                 }
                 break;
-           case 18:
+           case Enum.sendUp:
 
                 Enum.RULE = "child to parent: ";
 
@@ -1447,9 +1447,9 @@ class Ambient
 
                             Capability pfc = (Capability)parentpi.elementAt(0);
 
-                            if ( pfc.capType == 12 ||
+                            if ( pfc.capType == Enum.recvDown ||
 
-                               (pfc.capType == 9 &&
+                               (pfc.capType == Enum.recvDownLoc &&
                                 cap1.env.lookUp(name).compareTo(pfc.env.lookUp(pfc.loc))==0
                                 && cap1.env.lookUpmem(name)==pfc.env.lookUpmem(pfc.loc))) {
                             
@@ -1457,7 +1457,7 @@ class Ambient
                                     return 1;
                             }
 
-                            else if (pfc.capType == 23) {
+                            else if (pfc.capType == Enum.iffi) {
 
                                 for(j=0; j<pfc.block1.process.size(); j++){
 
@@ -1467,9 +1467,9 @@ class Ambient
                                 
                                         Capability pfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                        if ( pfcIf.capType == 12 ||
+                                        if ( pfcIf.capType == Enum.recvDown ||
 
-                                              (pfcIf.capType == 9 &&
+                                              (pfcIf.capType == Enum.recvDownLoc &&
                                                cap1.env.lookUp(name).compareTo(pfcIf.env.lookUp(pfcIf.loc))==0
                                                && cap1.env.lookUpmem(name)==pfcIf.env.lookUpmem(pfcIf.loc))) {
                                               
@@ -1489,7 +1489,7 @@ class Ambient
                     }
                 }
                 break;
-           case 13:
+           case Enum.recvSibling:
 
                Enum.RULE = "sibling to sibling: ";
 
@@ -1511,9 +1511,9 @@ class Ambient
 
                                     Capability sfc = (Capability)s2pi.elementAt(0);
 
-                                    if (sfc.capType == 20 ||
+                                    if (sfc.capType == Enum.sendSibling ||
 
-                                       (sfc.capType == 17 &&
+                                       (sfc.capType == Enum.sendSiblingLoc &&
                                         cap1.env.lookUp(name).compareTo(sfc.env.lookUp(sfc.loc))==0
                                         && cap1.env.lookUpmem(name)==sfc.env.lookUpmem(sfc.loc))) {
 
@@ -1521,7 +1521,7 @@ class Ambient
                                             return 1;
                                     }
 
-                                    else if ( sfc.capType == 23) {
+                                    else if ( sfc.capType == Enum.iffi) {
  
                                         for(k=0; k<sfc.block1.process.size(); k++){
 
@@ -1531,9 +1531,9 @@ class Ambient
                                 
                                                 Capability sfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                                if (sfcIf.capType == 20 ||
+                                                if (sfcIf.capType == Enum.sendSibling ||
 
-                                                   (sfcIf.capType == 17 &&
+                                                   (sfcIf.capType == Enum.sendSiblingLoc &&
                                                     cap1.env.lookUp(name).compareTo(sfcIf.env.lookUp(sfcIf.loc))==0
                                                     && cap1.env.lookUpmem(name)==sfcIf.env.lookUpmem(sfcIf.loc))) {
                                               
@@ -1555,7 +1555,7 @@ class Ambient
                     }
                 }
                 break;
-            case 20:
+            case Enum.sendSibling:
 
                 Enum.RULE = "sibling to sibling: ";
 
@@ -1577,9 +1577,9 @@ class Ambient
 
                                     Capability sfc = (Capability)sibProc.elementAt(0);
 
-                                    if (sfc.capType == 13 ||
+                                    if (sfc.capType == Enum.recvSibling ||
 
-                                       (sfc.capType == 10 &&
+                                       (sfc.capType == Enum.recvSiblingLoc &&
                                         cap1.env.lookUp(name).compareTo(sfc.env.lookUp(sfc.loc))==0
                                         && cap1.env.lookUpmem(name)==sfc.env.lookUpmem(sfc.loc))) {
 
@@ -1587,7 +1587,7 @@ class Ambient
                                             return 1;
                                      }
 
-                                     else if (sfc.capType == 23) {
+                                     else if (sfc.capType == Enum.iffi) {
 
                                         for(k=0; k<sfc.block1.process.size(); k++){
 
@@ -1597,9 +1597,9 @@ class Ambient
                                  
                                                 Capability sfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                                if ( sfcIf.capType == 13 ||
+                                                if ( sfcIf.capType == Enum.recvSibling ||
 
-                                                    (sfcIf.capType == 10 &&
+                                                    (sfcIf.capType == Enum.recvSiblingLoc &&
                                                      cap1.env.lookUp(name).compareTo(sfcIf.env.lookUp(sfcIf.loc))==0
                                                      && cap1.env.lookUpmem(name)==sfcIf.env.lookUpmem(sfcIf.loc))) {
                                               
@@ -1621,7 +1621,7 @@ class Ambient
                     }
                 }
                 break;
-          case 17:
+          case Enum.sendSiblingLoc:
 
                     Enum.RULE = "sibling to sibling: ";
 
@@ -1645,9 +1645,9 @@ class Ambient
 
                                     Capability sfc = (Capability)spiProc.elementAt(0);
 
-                                    if ( sfc.capType == 13 ||
+                                    if ( sfc.capType == Enum.recvSibling ||
                                          
-                                         (sfc.capType == 10 &&
+                                         (sfc.capType == Enum.recvSiblingLoc &&
                                           cap1.env.lookUp(name).compareTo(sfc.env.lookUp(sfc.loc))==0
                                           && cap1.env.lookUpmem(name)==sfc.env.lookUpmem(sfc.loc))) {
 
@@ -1655,7 +1655,7 @@ class Ambient
                                              return 1;
                                     }
 
-                                    else if (sfc.capType == 23) {
+                                    else if (sfc.capType == Enum.iffi) {
 
                                         for(k=0; k<sfc.block1.process.size(); k++){
 
@@ -1665,9 +1665,9 @@ class Ambient
                                 
                                                 Capability sfcIf = (Capability)processIf.elementAt(0);     //the 1st cap of obs branch
 
-                                                if ( sfcIf.capType == 13 ||
+                                                if ( sfcIf.capType == Enum.recvSibling ||
 
-                                                   (sfcIf.capType == 10 &&
+                                                   (sfcIf.capType == Enum.recvSiblingLoc &&
                                                     cap1.env.lookUp(name).compareTo(sfcIf.env.lookUp(sfcIf.loc))==0
                                                     && cap1.env.lookUpmem(name)==sfcIf.env.lookUpmem(sfcIf.loc))) {
                                               
@@ -1689,7 +1689,7 @@ class Ambient
                         }
                     }
                     break;
-           case 26:
+           case Enum.del:
 
                 Enum.RULE = "delete ambient ";
 
@@ -1709,7 +1709,7 @@ class Ambient
                     }
                 }
                 break;
-           case 27:
+           case Enum.in:
 
                 Enum.RULE = " moves into ambient ";
 
@@ -1730,7 +1730,7 @@ class Ambient
                     }
                 }
                 break;
-            case 28:  //needs a grandparent to move into
+            case Enum.out:  //needs a grandparent to move into
 
                 Enum.RULE = "moves out of ambient";
 
@@ -1740,12 +1740,12 @@ class Ambient
                     return 1;
                              
                 break;
-          case 25:
+          case Enum.block:
 
                 // Always executable. No partner, location or condition is checked here.
                 return 1;
 
-            case 7:
+            case Enum.absCall:
 
                 Enum.RULE = "";
 
@@ -1770,7 +1770,7 @@ class Ambient
 
                         else if (p.size() > 1 && abs.body.process.size() == 1 &&
                                   ((Capability)((Vector)abs.body.process.elementAt(0)).elementAt(0)).
-                                  capType == 25 &&
+                                  capType == Enum.block &&
                                   (((Capability)((Vector)abs.body.process.elementAt(0)).elementAt(0)).
                                   block1.process.size() + 
                                   ((Capability)((Vector)abs.body.process.elementAt(0)).elementAt(0)).
@@ -1790,7 +1790,7 @@ class Ambient
                     }
                 }
                 break;
-          case 44:
+          case Enum.stop:
 
                int found =0;        //set when something carries the label
 
@@ -1845,25 +1845,25 @@ class Ambient
                }
                     
                break;
-          case 22:
+          case Enum.replication:
 
                if (!cap1.locked.val)       //executable while its lock is not set
                    return 1;
 
                break;
-         case 43:
+         case Enum.within:
 
                return 1;
 
-         case 52:
+         case Enum.let:
 
                return 1;
 
          // Like 0, 25, 43 and 52, type 72 is reported executable without any check. calExecutable
          // strips a head of 72 itself rather than listing it.
-         case 72:
+         case Enum.asert:
                return 1;    
-         case 73:
+         case Enum.skip:
 
                 return 1;
          // Any type without a case, 23 and 42 among them, yields 0 from this method.
@@ -1895,7 +1895,7 @@ class Ambient
 
             // A head of type 42 for which find(0) holds is listed directly, without testing its
             // condition and without calling isExecutable.
-            if (autoCap.capType == 42 && autoCap.find(0)){
+            if (autoCap.capType == Enum.search && autoCap.find(0)){
 
                 ProcHead p1 = new ProcHead(this,autoProc);
                 procList.addElement(p1);
@@ -1906,13 +1906,13 @@ class Ambient
                // asserted formula holds is removed in place instead of being listed, and the rest
                // of the process is checked again at the same index; cleanUp drops it if nothing is
                // left.
-               if(autoCap.capType == 72) {
+               if(autoCap.capType == Enum.asert) {
 
                    autoProc.removeElementAt(0);
                    body.cleanUp();
                    i--;
                }
-              else if(autoCap.capType == 23) {
+              else if(autoCap.capType == Enum.iffi) {
 
                //each branch is put in the place of the whole process while it is checked
                    int brFound = 0;
@@ -2002,7 +2002,7 @@ class Ambient
         Capability cap1 = (Capability) vec.elementAt(0);
 
         // binding a variable to a channel
-        if (cap1.capType == 42 &&
+        if (cap1.capType == Enum.search &&
                 cap1.find(0)) {
             // The text pairs each parameter with its current value, e.g. params x and y bound to a
             // and b give "x -> a, y -> b".
@@ -2069,7 +2069,7 @@ class Ambient
         // Each case returns on success. A break ends at the final return 2 with cap1 still at the
         // head of vec.
         switch (cap1.capType) {
-            case 0:
+            case Enum.restriction:
                 // restricted name renaming
                 for (int j = 0; j < cap1.param.size(); j++) {
                     // Each restricted name gets its value plus "$" plus its lookUpmem result, e.g.
@@ -2130,7 +2130,7 @@ class Ambient
                 // Renaming reports 1 rather than 0.
                 return 1;
 
-            case 1:
+            case Enum.absUpLoc:
                 // call to an abstraction of the parent, which must be the named ambient
                 Enum.RULE = "";
                 // The parent must match cap1.loc by both value and lookUpmem. Without a parent
@@ -2158,7 +2158,7 @@ class Ambient
                                 System.exit(1);
                             } else if (vec.size() > 1 && abs.body.process.size() == 1 &&
                                     ((Capability) ((Vector) abs.body.process.elementAt(0))
-                                            .elementAt(0)).capType == 25
+                                            .elementAt(0)).capType == Enum.block
                                     &&
                                     ((Capability) ((Vector) abs.body.process.elementAt(0))
                                             .elementAt(0)).block1.process.size()
@@ -2230,7 +2230,7 @@ class Ambient
                                     // unwrapped: the first process inside that block is spliced
                                     // instead.
                                     if (((Capability) ((Vector) absTemp.body.process
-                                            .elementAt(0)).elementAt(0)).capType == 25 &&
+                                            .elementAt(0)).elementAt(0)).capType == Enum.block &&
                                             ((Capability) ((Vector) absTemp.body.process
                                                     .elementAt(0)).elementAt(0)).block1.process
                                                             .size() > 0) {
@@ -2265,7 +2265,7 @@ class Ambient
                 // No matching abstraction with the right arity was found, so the call waits.
                 break;
 
-            case 2:
+            case Enum.absDownLoc:
                 // call to an abstraction of a named child ambient
                 Enum.RULE = "";
                 // Every child whose name matches cap1.loc is searched in childAmb order. Several
@@ -2293,7 +2293,7 @@ class Ambient
                                 } else if (vec.size() > 1 && abs.body.process.size() == 1
                                         &&
                                         ((Capability) ((Vector) abs.body.process.elementAt(0))
-                                                .elementAt(0)).capType == 25
+                                                .elementAt(0)).capType == Enum.block
                                         &&
                                         ((Capability) ((Vector) abs.body.process.elementAt(0))
                                                 .elementAt(0)).block1.process.size()
@@ -2351,7 +2351,7 @@ class Ambient
                                         body.merge(absTemp.body);
                                     } else if (absTemp.body.process.size() > 0) {
                                         if (((Capability) ((Vector) absTemp.body.process
-                                                .elementAt(0)).elementAt(0)).capType == 25 &&
+                                                .elementAt(0)).elementAt(0)).capType == Enum.block &&
                                                 ((Capability) ((Vector) absTemp.body.process
                                                         .elementAt(0)).elementAt(0)).block1.process
                                                                 .size() > 0) {
@@ -2384,7 +2384,7 @@ class Ambient
                 // No named child offered a matching abstraction.
                 break;
 
-            case 3:
+            case Enum.absSiblingLoc:
                 // call to an abstraction of a named sibling ambient
                 Enum.RULE = "";
                 // Without a parent there are no siblings, so the call cannot fire.
@@ -2412,7 +2412,7 @@ class Ambient
                                     } else if (vec.size() > 1 && abs.body.process.size() == 1
                                             &&
                                             ((Capability) ((Vector) abs.body.process.elementAt(0))
-                                                    .elementAt(0)).capType == 25
+                                                    .elementAt(0)).capType == Enum.block
                                             &&
                                             ((Capability) ((Vector) abs.body.process.elementAt(0))
                                                     .elementAt(0)).block1.process.size()
@@ -2470,7 +2470,7 @@ class Ambient
                                             body.merge(absTemp.body);
                                         } else if (absTemp.body.process.size() > 0) {
                                             if (((Capability) ((Vector) absTemp.body.process
-                                                    .elementAt(0)).elementAt(0)).capType == 25 &&
+                                                    .elementAt(0)).elementAt(0)).capType == Enum.block &&
                                                     ((Capability) ((Vector) absTemp.body.process
                                                             .elementAt(0)).elementAt(0)).block1.process
                                                                     .size() > 0) {
@@ -2504,7 +2504,7 @@ class Ambient
                 // No sibling named cap1.loc offered a match.
                 break;
 
-            case 4:
+            case Enum.absUp:
                 // call to an abstraction of the parent
                 Enum.RULE = "";
                 // This form checks no location name, so any parent's abstraction that matches by
@@ -2526,7 +2526,7 @@ class Ambient
                             } else if (vec.size() > 1 && abs.body.process.size() == 1
                                     &&
                                     ((Capability) ((Vector) abs.body.process.elementAt(0))
-                                            .elementAt(0)).capType == 25
+                                            .elementAt(0)).capType == Enum.block
                                     &&
                                     ((Capability) ((Vector) abs.body.process.elementAt(0))
                                             .elementAt(0)).block1.process.size()
@@ -2583,7 +2583,7 @@ class Ambient
                                     body.merge(absTemp.body);
                                 } else if (absTemp.body.process.size() > 0) {
                                     if (((Capability) ((Vector) absTemp.body.process
-                                            .elementAt(0)).elementAt(0)).capType == 25 &&
+                                            .elementAt(0)).elementAt(0)).capType == Enum.block &&
                                             ((Capability) ((Vector) absTemp.body.process
                                                     .elementAt(0)).elementAt(0)).block1.process
                                                             .size() > 0) {
@@ -2612,7 +2612,7 @@ class Ambient
                 // The parent has no abstraction that fits.
                 break;
 
-            case 5:
+            case Enum.absDown:
                 // call to an abstraction of any child ambient
                 Enum.RULE = "";
                 // Children are tried in childAmb order, and the first abstraction anywhere among
@@ -2634,7 +2634,7 @@ class Ambient
                             } else if (vec.size() > 1 && abs.body.process.size() == 1
                                     &&
                                     ((Capability) ((Vector) abs.body.process.elementAt(0))
-                                            .elementAt(0)).capType == 25
+                                            .elementAt(0)).capType == Enum.block
                                     &&
                                     ((Capability) ((Vector) abs.body.process.elementAt(0))
                                             .elementAt(0)).block1.process.size()
@@ -2692,7 +2692,7 @@ class Ambient
                                     body.merge(absTemp.body);
                                 } else if (absTemp.body.process.size() > 0) {
                                     if (((Capability) ((Vector) absTemp.body.process
-                                            .elementAt(0)).elementAt(0)).capType == 25 &&
+                                            .elementAt(0)).elementAt(0)).capType == Enum.block &&
                                             ((Capability) ((Vector) absTemp.body.process
                                                     .elementAt(0)).elementAt(0)).block1.process
                                                             .size() > 0) {
@@ -2721,7 +2721,7 @@ class Ambient
                 // No child holds a matching abstraction.
                 break;
 
-            case 6:
+            case Enum.absSibling:
                 // call to an abstraction of any sibling ambient
                 Enum.RULE = "";
                 // Without a parent there are no siblings to search.
@@ -2748,7 +2748,7 @@ class Ambient
                                     } else if (vec.size() > 1 && abs.body.process.size() == 1
                                             &&
                                             ((Capability) ((Vector) abs.body.process.elementAt(0))
-                                                    .elementAt(0)).capType == 25
+                                                    .elementAt(0)).capType == Enum.block
                                             &&
                                             ((Capability) ((Vector) abs.body.process.elementAt(0))
                                                     .elementAt(0)).block1.process.size()
@@ -2805,7 +2805,7 @@ class Ambient
                                             body.merge(absTemp.body);
                                         } else if (absTemp.body.process.size() > 0) {
                                             if (((Capability) ((Vector) absTemp.body.process
-                                                    .elementAt(0)).elementAt(0)).capType == 25 &&
+                                                    .elementAt(0)).elementAt(0)).capType == Enum.block &&
                                                     ((Capability) ((Vector) absTemp.body.process
                                                             .elementAt(0)).elementAt(0)).block1.process
                                                                     .size() > 0) {
@@ -2836,7 +2836,7 @@ class Ambient
                 // No sibling holds a matching abstraction.
                 break;
 
-            case 7:
+            case Enum.absCall:
                 // call to an abstraction of this ambient
                 Enum.RULE = "";
                 // Only this ambient's own abstractions are searched.
@@ -2853,7 +2853,7 @@ class Ambient
                         } else if (vec.size() > 1 && abs.body.process.size() == 1
                                 &&
                                 ((Capability) ((Vector) abs.body.process.elementAt(0))
-                                        .elementAt(0)).capType == 25
+                                        .elementAt(0)).capType == Enum.block
                                 &&
                                 ((Capability) ((Vector) abs.body.process.elementAt(0))
                                         .elementAt(0)).block1.process.size()
@@ -2910,7 +2910,7 @@ class Ambient
                                 body.merge(absTemp.body);
                             } else if (absTemp.body.process.size() > 0) {
                                 if (((Capability) ((Vector) absTemp.body.process
-                                        .elementAt(0)).elementAt(0)).capType == 25 &&
+                                        .elementAt(0)).elementAt(0)).capType == Enum.block &&
                                         ((Capability) ((Vector) absTemp.body.process
                                                 .elementAt(0)).elementAt(0)).block1.process
                                                         .size() > 0) {
@@ -2938,7 +2938,7 @@ class Ambient
                 // No local abstraction matches by name and arity.
                 break;
 
-            case 8:
+            case Enum.recvUpLoc:
                 // receive from the parent, which must be the named ambient
                 Enum.RULE = "parent to child: ";
                 // The parent must carry the value and lookUpmem of cap1.loc. Equal strings with
@@ -2958,14 +2958,14 @@ class Ambient
                             // to a named child that names this ambient (16). Such heads go to the
                             // direct exchange below. Any other head is only of use if it is
                             // capType 23. This ambient's name is looked up through cap1.env.
-                            if (cap2.capType != 19 &&
-                                    (cap2.capType != 16 ||
+                            if (cap2.capType != Enum.sendDown &&
+                                    (cap2.capType != Enum.sendDownLoc ||
                                             cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                             || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
                                 // For capType 23 the alternatives in block1 are examined. One that
                                 // fits is chosen, and its continuation replaces the capType 23
                                 // entry.
-                                if (cap2.capType == 23) {
+                                if (cap2.capType == Enum.iffi) {
                                     // vec2 gathers the alternatives that fit by type, arity and
                                     // guard.
                                     Vector vec2 = new Vector();
@@ -2976,8 +2976,8 @@ class Ambient
                                             // An alternative fits by the same type rule as a
                                             // direct partner: a 19, or a 16 whose loc names this
                                             // ambient.
-                                            if (cap3.capType == 19 ||
-                                                    cap3.capType == 16 &&
+                                            if (cap3.capType == Enum.sendDown ||
+                                                    cap3.capType == Enum.sendDownLoc &&
                                                             cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                             && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                 // vec3 is placed in the parent's process list while
@@ -3145,7 +3145,7 @@ class Ambient
                 // No partner in a parent of that name, so the receive waits.
                 break;
 
-            case 9:
+            case Enum.recvDownLoc:
                 // receive from a named child
                 Enum.RULE = "child to parent: ";
                 // Every child carrying the name in cap1.loc is searched, and the first one with a
@@ -3162,21 +3162,21 @@ class Ambient
                                 Capability cap2 = (Capability) vec1.elementAt(0);
                                 // Senders here are 18 (send to the parent) or 15 naming this
                                 // ambient. Anything else is only of use as a capType 23 entry.
-                                if (cap2.capType != 18 &&
-                                        (cap2.capType != 15 ||
+                                if (cap2.capType != Enum.sendUp &&
+                                        (cap2.capType != Enum.sendUpLoc ||
                                                 cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                                 || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
                                     // An alternative in a capType 23 entry fits by the same type
                                     // rule, and one is picked at random among those that also
                                     // match arity and guard.
-                                    if (cap2.capType == 23) {
+                                    if (cap2.capType == Enum.iffi) {
                                         Vector vec2 = new Vector();
                                         for (int k = 0; k < cap2.block1.process.size(); k++) {
                                             Vector vec3 = (Vector) cap2.block1.process.elementAt(k);
                                             if (vec3.size() > 0) {
                                                 Capability cap3 = (Capability) vec3.elementAt(0);
-                                                if (cap3.capType == 18 ||
-                                                        cap3.capType == 15 &&
+                                                if (cap3.capType == Enum.sendUp ||
+                                                        cap3.capType == Enum.sendUpLoc &&
                                                                 cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                                 && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                     // vec3 sits in the child's process list only while
@@ -3308,7 +3308,7 @@ class Ambient
                 // No child with that name offered a matching send.
                 break;
 
-            case 10:
+            case Enum.recvSiblingLoc:
                 // receive from a named sibling
                 Enum.RULE = "sibling to sibling: ";
                 // A named sibling needs a parent. Without one the receive waits.
@@ -3324,18 +3324,18 @@ class Ambient
                                     Capability cap2 = (Capability) vec1.elementAt(0);
                                     // Senders here are 20 (send to any sibling) or 17 naming this
                                     // ambient.
-                                    if (cap2.capType != 20 &&
-                                            (cap2.capType != 17 ||
+                                    if (cap2.capType != Enum.sendSibling &&
+                                            (cap2.capType != Enum.sendSiblingLoc ||
                                                     cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                                     || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                        if (cap2.capType == 23) {
+                                        if (cap2.capType == Enum.iffi) {
                                             Vector vec2 = new Vector();
                                             for (int k = 0; k < cap2.block1.process.size(); k++) {
                                                 Vector vec3 = (Vector) cap2.block1.process.elementAt(k);
                                                 if (vec3.size() > 0) {
                                                     Capability cap3 = (Capability) vec3.elementAt(0);
-                                                    if (cap3.capType == 20 ||
-                                                            cap3.capType == 17 &&
+                                                    if (cap3.capType == Enum.sendSibling ||
+                                                            cap3.capType == Enum.sendSiblingLoc &&
                                                                     cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                                     && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                         // vec3 is placed in the sibling's list temporarily
@@ -3466,7 +3466,7 @@ class Ambient
                 // No named sibling offered a matching send.
                 break;
 
-            case 11:
+            case Enum.recvUp:
                 // receive from the parent
                 Enum.RULE = "parent to child: ";
                 // The partner rules are the same as for a named parent, but the parent's own name
@@ -3479,18 +3479,18 @@ class Ambient
                             Capability cap2 = (Capability) vec1.elementAt(0);
                             // Partners are 19, or 16 naming this ambient. Only capType 23 entries
                             // are searched further.
-                            if (cap2.capType != 19 &&
-                                    (cap2.capType != 16 ||
+                            if (cap2.capType != Enum.sendDown &&
+                                    (cap2.capType != Enum.sendDownLoc ||
                                             cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                             || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                if (cap2.capType == 23) {
+                                if (cap2.capType == Enum.iffi) {
                                     Vector vec2 = new Vector();
                                     for (int j = 0; j < cap2.block1.process.size(); j++) {
                                         Vector vec3 = (Vector) cap2.block1.process.elementAt(j);
                                         if (vec3.size() > 0) {
                                             Capability cap3 = (Capability) vec3.elementAt(0);
-                                            if (cap3.capType == 19 ||
-                                                    cap3.capType == 16 &&
+                                            if (cap3.capType == Enum.sendDown ||
+                                                    cap3.capType == Enum.sendDownLoc &&
                                                             cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                             && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                 // vec3 joins the parent's list only while its guard
@@ -3613,7 +3613,7 @@ class Ambient
                 // The parent has no matching send.
                 break;
 
-            case 12:
+            case Enum.recvDown:
                 // receive from any child
                 Enum.RULE = "child to parent: ";
                 // Children are tried in childAmb order, with no name test, and the first usable
@@ -3626,18 +3626,18 @@ class Ambient
                         if (vec1.size() > 0) {
                             Capability cap2 = (Capability) vec1.elementAt(0);
                             // Partners are 18, or 15 naming this ambient.
-                            if (cap2.capType != 18 &&
-                                    (cap2.capType != 15 ||
+                            if (cap2.capType != Enum.sendUp &&
+                                    (cap2.capType != Enum.sendUpLoc ||
                                             cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                             || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                if (cap2.capType == 23) {
+                                if (cap2.capType == Enum.iffi) {
                                     Vector vec2 = new Vector();
                                     for (int k = 0; k < cap2.block1.process.size(); k++) {
                                         Vector vec3 = (Vector) cap2.block1.process.elementAt(k);
                                         if (vec3.size() > 0) {
                                             Capability cap3 = (Capability) vec3.elementAt(0);
-                                            if (cap3.capType == 18 ||
-                                                    cap3.capType == 15 &&
+                                            if (cap3.capType == Enum.sendUp ||
+                                                    cap3.capType == Enum.sendUpLoc &&
                                                             cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                             && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                 // vec3 sits in the child's list only while its guard
@@ -3758,7 +3758,7 @@ class Ambient
                 // No child offered a matching send.
                 break;
 
-            case 13:
+            case Enum.recvSibling:
                 // receive from any sibling
                 Enum.RULE = "sibling to sibling: ";
                 // Without a parent there are no siblings to receive from.
@@ -3773,18 +3773,18 @@ class Ambient
                                 if (vec1.size() > 0) {
                                     Capability cap2 = (Capability) vec1.elementAt(0);
                                     // Partners are 20, or 17 naming this ambient.
-                                    if (cap2.capType != 20 &&
-                                            (cap2.capType != 17 ||
+                                    if (cap2.capType != Enum.sendSibling &&
+                                            (cap2.capType != Enum.sendSiblingLoc ||
                                                     cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                                     || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                        if (cap2.capType == 23) {
+                                        if (cap2.capType == Enum.iffi) {
                                             Vector vec2 = new Vector();
                                             for (int k = 0; k < cap2.block1.process.size(); k++) {
                                                 Vector vec3 = (Vector) cap2.block1.process.elementAt(k);
                                                 if (vec3.size() > 0) {
                                                     Capability cap3 = (Capability) vec3.elementAt(0);
-                                                    if (cap3.capType == 20 ||
-                                                            cap3.capType == 17 &&
+                                                    if (cap3.capType == Enum.sendSibling ||
+                                                            cap3.capType == Enum.sendSiblingLoc &&
                                                                     cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                                     && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                         // vec3 joins the sibling's list only while its guard
@@ -3912,7 +3912,7 @@ class Ambient
                 // No sibling offered a matching send.
                 break;
 
-            case 14:
+            case Enum.recv:
                 // local receive
                 Enum.RULE = "local: ";
                 // A local receive looks only at this ambient's own processes.
@@ -3922,7 +3922,7 @@ class Ambient
                         Capability cap2 = (Capability) vec1.elementAt(0);
                         // Only a local send (21) pairs with a local receive. Other heads are
                         // passed over unless they are capType 23.
-                        if (cap2.capType == 21) {
+                        if (cap2.capType == Enum.send) {
                             // The arities must agree, and a missing guard counts as true.
                             if (cap1.param.size() == cap2.param.size() &&
                                     (cap2.cond == null || cap2.cond.evalExp(ROOT, cap2))) {
@@ -3973,7 +3973,7 @@ class Ambient
 
                                 return 0;
                             }
-                        } else if (cap2.capType == 23) {
+                        } else if (cap2.capType == Enum.iffi) {
                             // A capType 23 head in this body is searched for local send
                             // alternatives.
                             Vector vec2 = new Vector();
@@ -3982,7 +3982,7 @@ class Ambient
                                 if (vec3.size() > 0) {
                                     Capability cap3 = (Capability) vec3.elementAt(0);
                                     // Only a 21 fits as a local alternative.
-                                    if (cap3.capType == 21) {
+                                    if (cap3.capType == Enum.send) {
                                         // vec3 is appended to the same process list the outer loop
                                         // walks. It is removed again on both paths before the loop
                                         // continues.
@@ -4057,7 +4057,7 @@ class Ambient
                 // No local send fits, so the receive waits.
                 break;
 
-            case 15:
+            case Enum.sendUpLoc:
                 // send to the parent, which must be the named ambient
                 Enum.RULE = "child to parent: ";
                 // The parent must carry the value and lookUpmem of cap1.loc.
@@ -4072,11 +4072,11 @@ class Ambient
                             Capability cap2 = (Capability) vec1.elementAt(0);
                             // Receivers here are 12 (receive from any child) or 9 naming this
                             // ambient. Other heads count only as capType 23 entries.
-                            if (cap2.capType != 12 &&
-                                    (cap2.capType != 9 ||
+                            if (cap2.capType != Enum.recvDown &&
+                                    (cap2.capType != Enum.recvDownLoc ||
                                             cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                             || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                if (cap2.capType == 23) {
+                                if (cap2.capType == Enum.iffi) {
                                     Vector vec2 = new Vector();
                                     for (int j = 0; j < cap2.block1.process.size(); j++) {
                                         Vector vec3 = (Vector) cap2.block1.process.elementAt(j);
@@ -4084,8 +4084,8 @@ class Ambient
                                             Capability cap3 = (Capability) vec3.elementAt(0);
                                             // An alternative fits as a receiver by the same type
                                             // rule.
-                                            if (cap3.capType == 12 ||
-                                                    cap3.capType == 9 &&
+                                            if (cap3.capType == Enum.recvDown ||
+                                                    cap3.capType == Enum.recvDownLoc &&
                                                             cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                             && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                 // vec3 is in the parent's list only while its guard
@@ -4220,7 +4220,7 @@ class Ambient
                 // No matching receive in a parent of that name, so the send waits.
                 break;
 
-            case 16:
+            case Enum.sendDownLoc:
                 // send to a named child
                 Enum.RULE = "parent to child: ";
                 // Every child carrying the name in cap1.loc is searched in order.
@@ -4235,11 +4235,11 @@ class Ambient
                                 Capability cap2 = (Capability) vec1.elementAt(0);
                                 // Receivers are 11 (receive from the parent) or 8 naming this
                                 // ambient.
-                                if (cap2.capType != 11 &&
-                                        (cap2.capType != 8 ||
+                                if (cap2.capType != Enum.recvUp &&
+                                        (cap2.capType != Enum.recvUpLoc ||
                                                 cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                                 || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                    if (cap2.capType == 23) {
+                                    if (cap2.capType == Enum.iffi) {
                                         Vector vec2 = new Vector();
                                         for (int k = 0; k < cap2.block1.process.size(); k++) {
                                             Vector vec3 = (Vector) cap2.block1.process.elementAt(k);
@@ -4247,8 +4247,8 @@ class Ambient
                                                 Capability cap3 = (Capability) vec3.elementAt(0);
                                                 // An alternative fits by the same rule as a direct
                                                 // receiver.
-                                                if (cap3.capType == 11 ||
-                                                        cap3.capType == 8 &&
+                                                if (cap3.capType == Enum.recvUp ||
+                                                        cap3.capType == Enum.recvUpLoc &&
                                                                 cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                                 && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                     amb.body.process.addElement(vec3);
@@ -4373,7 +4373,7 @@ class Ambient
                 // No child with that name has a matching receive.
                 break;
 
-            case 17:
+            case Enum.sendSiblingLoc:
                 // send to a named sibling
                 Enum.RULE = "sibling to sibling: ";
                 // A named sibling requires a parent.
@@ -4389,19 +4389,19 @@ class Ambient
                                     Capability cap2 = (Capability) vec1.elementAt(0);
                                     // Receivers are 13 (receive from any sibling) or 10 naming
                                     // this ambient.
-                                    if (cap2.capType != 13 &&
-                                            (cap2.capType != 10 ||
+                                    if (cap2.capType != Enum.recvSibling &&
+                                            (cap2.capType != Enum.recvSiblingLoc ||
                                                     cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                                     || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                        if (cap2.capType == 23) {
+                                        if (cap2.capType == Enum.iffi) {
                                             Vector vec2 = new Vector();
                                             for (int k = 0; k < cap2.block1.process.size(); k++) {
                                                 Vector vec3 = (Vector) cap2.block1.process.elementAt(k);
                                                 if (vec3.size() > 0) {
                                                     Capability cap3 = (Capability) vec3.elementAt(0);
                                                     // An alternative fits by the same receiver rule.
-                                                    if (cap3.capType == 13 ||
-                                                            cap3.capType == 10 &&
+                                                    if (cap3.capType == Enum.recvSibling ||
+                                                            cap3.capType == Enum.recvSiblingLoc &&
                                                                     cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                                     && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                         amb.body.process.addElement(vec3);
@@ -4527,7 +4527,7 @@ class Ambient
                 // No named sibling has a matching receive.
                 break;
 
-            case 18:
+            case Enum.sendUp:
                 // send to the parent
                 Enum.RULE = "child to parent: ";
                 // The receiver must be in the parent, and the parent's name is not checked.
@@ -4537,18 +4537,18 @@ class Ambient
                         if (vec1.size() > 0) {
                             Capability cap2 = (Capability) vec1.elementAt(0);
                             // Receivers are 12, or 9 naming this ambient.
-                            if (cap2.capType != 12 &&
-                                    (cap2.capType != 9 ||
+                            if (cap2.capType != Enum.recvDown &&
+                                    (cap2.capType != Enum.recvDownLoc ||
                                             cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                             || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                if (cap2.capType == 23) {
+                                if (cap2.capType == Enum.iffi) {
                                     Vector vec2 = new Vector();
                                     for (int j = 0; j < cap2.block1.process.size(); j++) {
                                         Vector vec3 = (Vector) cap2.block1.process.elementAt(j);
                                         if (vec3.size() > 0) {
                                             Capability cap3 = (Capability) vec3.elementAt(0);
-                                            if (cap3.capType == 12 ||
-                                                    cap3.capType == 9 &&
+                                            if (cap3.capType == Enum.recvDown ||
+                                                    cap3.capType == Enum.recvDownLoc &&
                                                             cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                             && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                 parent.body.process.addElement(vec3);
@@ -4671,7 +4671,7 @@ class Ambient
                 // No receive in the parent fits.
                 break;
 
-            case 19:
+            case Enum.sendDown:
                 // send to any child
                 Enum.RULE = "parent to child: ";
                 // Children are tried in childAmb order, and the first usable receiver anywhere
@@ -4684,18 +4684,18 @@ class Ambient
                         if (vec1.size() > 0) {
                             Capability cap2 = (Capability) vec1.elementAt(0);
                             // Receivers are 11, or 8 naming this ambient.
-                            if (cap2.capType != 11 &&
-                                    (cap2.capType != 8 ||
+                            if (cap2.capType != Enum.recvUp &&
+                                    (cap2.capType != Enum.recvUpLoc ||
                                             cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                             || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                if (cap2.capType == 23) {
+                                if (cap2.capType == Enum.iffi) {
                                     Vector vec2 = new Vector();
                                     for (int k = 0; k < cap2.block1.process.size(); k++) {
                                         Vector vec3 = (Vector) cap2.block1.process.elementAt(k);
                                         if (vec3.size() > 0) {
                                             Capability cap3 = (Capability) vec3.elementAt(0);
-                                            if (cap3.capType == 11 ||
-                                                    cap3.capType == 8 &&
+                                            if (cap3.capType == Enum.recvUp ||
+                                                    cap3.capType == Enum.recvUpLoc &&
                                                             cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                             && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                 amb.body.process.addElement(vec3);
@@ -4815,7 +4815,7 @@ class Ambient
                 // No child has a matching receive.
                 break;
 
-            case 20:
+            case Enum.sendSibling:
                 // send to any sibling
                 Enum.RULE = "sibling to sibling: ";
                 // Sibling sends require a parent.
@@ -4829,18 +4829,18 @@ class Ambient
                                 if (vec1.size() > 0) {
                                     Capability cap2 = (Capability) vec1.elementAt(0);
                                     // Receivers are 13, or 10 naming this ambient.
-                                    if (cap2.capType != 13 &&
-                                            (cap2.capType != 10 ||
+                                    if (cap2.capType != Enum.recvSibling &&
+                                            (cap2.capType != Enum.recvSiblingLoc ||
                                                     cap1.env.lookUp(name).compareTo(cap2.env.lookUp(cap2.loc)) != 0
                                                     || cap1.env.lookUpmem(name) != cap2.env.lookUpmem(cap2.loc))) {
-                                        if (cap2.capType == 23) {
+                                        if (cap2.capType == Enum.iffi) {
                                             Vector vec2 = new Vector();
                                             for (int k = 0; k < cap2.block1.process.size(); k++) {
                                                 Vector vec3 = (Vector) cap2.block1.process.elementAt(k);
                                                 if (vec3.size() > 0) {
                                                     Capability cap3 = (Capability) vec3.elementAt(0);
-                                                    if (cap3.capType == 13 ||
-                                                            cap3.capType == 10 &&
+                                                    if (cap3.capType == Enum.recvSibling ||
+                                                            cap3.capType == Enum.recvSiblingLoc &&
                                                                     cap1.env.lookUp(name).compareTo(cap3.env.lookUp(cap3.loc)) == 0
                                                                     && cap1.env.lookUpmem(name) == cap3.env.lookUpmem(cap3.loc)) {
                                                         amb.body.process.addElement(vec3);
@@ -4966,7 +4966,7 @@ class Ambient
                 // No sibling has a matching receive.
                 break;
 
-            case 21:
+            case Enum.send:
                 // local send
                 Enum.RULE = "local: ";
                 // A local send looks only at this ambient's own processes.
@@ -4975,7 +4975,7 @@ class Ambient
                     if (vec1.size() > 0) {
                         Capability cap2 = (Capability) vec1.elementAt(0);
                         // Only a local receive (14) pairs with a local send.
-                        if (cap2.capType == 14) {
+                        if (cap2.capType == Enum.recv) {
                             if (cap1.param.size() == cap2.param.size() &&
                                     (cap2.cond == null || cap2.cond.evalExp(ROOT, cap2))) {
                                 String valCom = "";
@@ -5018,7 +5018,7 @@ class Ambient
 
                                 return 0;
                             }
-                        } else if (cap2.capType == 23) {
+                        } else if (cap2.capType == Enum.iffi) {
                             // A capType 23 head is searched for local receive alternatives.
                             Vector vec2 = new Vector();
                             for (int j = 0; j < cap2.block1.process.size(); j++) {
@@ -5026,7 +5026,7 @@ class Ambient
                                 if (vec3.size() > 0) {
                                     Capability cap3 = (Capability) vec3.elementAt(0);
                                     // Only a 14 fits as a local alternative.
-                                    if (cap3.capType == 14) {
+                                    if (cap3.capType == Enum.recv) {
                                         body.process.addElement(vec3);
 
                                         if (cap1.param.size() == cap3.param.size() &&
@@ -5099,7 +5099,7 @@ class Ambient
                 // No local receive fits, so the send waits.
                 break;
 
-            case 22:
+            case Enum.replication:
                 // replication
                 if (cap1.locked.val != true) {
                     // Reached only when val is not true, so cap1.locked must be non-null here.
@@ -5144,7 +5144,7 @@ class Ambient
                 }
                 break;
 
-            case 25:
+            case Enum.block:
                 // dissolve the block into the ambient body
                 if (cap1.labelName != null) {
                     cap1.block1.cleanUp();
@@ -5173,7 +5173,7 @@ class Ambient
                 Enum.RULE = "block";
                 return 1;
 
-            case 26:
+            case Enum.del:
                 // delete an empty child ambient
                 Enum.RULE = "delete ambient ";
                 // Only direct children are candidates for deletion.
@@ -5205,7 +5205,7 @@ class Ambient
                 }
                 break;
 
-            case 27:
+            case Enum.in:
                 // move into a sibling ambient
                 Enum.RULE = " moves into ambient ";
                 // Without a parent there is no sibling to enter.
@@ -5249,7 +5249,7 @@ class Ambient
                 }
                 break;
 
-            case 28:
+            case Enum.out:
                 // move out of the parent ambient
                 Enum.RULE = "moves out of ambient";
                 // Moving out needs a grandparent to move into. An ambient whose parent has no
@@ -5283,7 +5283,7 @@ class Ambient
                 }
                 break;
 
-            case 43:
+            case Enum.within:
                 // timeout: the name holds the number of remaining clock ticks
                 String s2;
                 // b is the count of remaining ticks for this step, parsed from cap1.name.
@@ -5406,7 +5406,7 @@ class Ambient
                     return 0;
                 }
 
-            case 44:
+            case Enum.stop:
                 // kill all processes, ambients and abstractions with the given label
                 int kill = 0;
                 Enum.RULE = "kill all processes labelled ";
@@ -5476,7 +5476,7 @@ class Ambient
 
                 break;
 
-            case 52:
+            case Enum.let:
                 // let bindings
                 String val = "";
 
@@ -5489,7 +5489,7 @@ class Ambient
                         // cell; any other result is looked up under its value string.
                         String x = z.exp.calExp();
                         val += z.name + " = " + x;
-                        cap1.env.assign(z.name, x, z.exp.type == 51 ? z.exp.env.lookUpmem(z.exp.lname)
+                        cap1.env.assign(z.name, x, z.exp.type == Enum.name ? z.exp.env.lookUpmem(z.exp.lname)
                                 : cap1.env.lookUpmem(x));
                         if (i < cap1.param.size() - 1) {
                             val += ", ";
@@ -5534,7 +5534,7 @@ class Ambient
                 return 1;
 
             // Skip only consumes its prefix and clears its lock.
-            case 73:
+            case Enum.skip:
                 Enum.RULE = "skip";
 
                 if (cap1.locked != null) {

@@ -22,25 +22,25 @@ class ArithExp
     //==================================================================
     String calExp()
     {
-        if (type == 51)
+        if (type == Enum.name)
             return env.lookUp(lname);
 
         int l = 0, r = 0, v = 0;
         try
         {
             l = Integer.parseInt(left.calExp());
-            if (type != 53)
+            if (type != Enum.uminus)
                 r = Integer.parseInt(right.calExp());
 
             switch (type)
             {
-                case 45: v = l + r; break;
-                case 46: v = l - r; break;
-                case 47: v = l * r; break;
-                case 48: v = l / r; break;
-                case 49: v = (int) Math.pow(l, r); break;
-                case 50: v = l % r; break;
-                case 53: v = -l; break;
+                case Enum.plus: v = l + r; break;
+                case Enum.minus: v = l - r; break;
+                case Enum.mult: v = l * r; break;
+                case Enum.div: v = l / r; break;
+                case Enum.expo: v = (int) Math.pow(l, r); break;
+                case Enum.mod: v = l % r; break;
+                case Enum.uminus: v = -l; break;
             }
         } catch (NumberFormatException | ArithmeticException e)
         {
@@ -81,16 +81,16 @@ class ArithExp
 
         switch (type)
         {
-            case 51:
+            case Enum.name:
                 System.out.print(env.lookUp(lname));
                 break;
 
-            case 53:
+            case Enum.uminus:
                 System.out.print("-");
                 left.display();
                 break;
 
-            case 71:
+            case Enum.name_ltl:
                 System.out.print(lname+"(");
                 for (int i=0; param != null && i<param.size(); i++)
                 {
@@ -103,7 +103,7 @@ class ArithExp
             default:
                 System.out.print("(");
                 left.display();
-                System.out.print(" "+op[type-45]+" ");
+                System.out.print(" "+op[type-Enum.plus]+" ");
                 right.display();
                 System.out.print(")");
         }

@@ -122,7 +122,7 @@ class Body
             Vector seq = (Vector) process.elementAt(i);
             for (int j=0; j<seq.size(); j++)
                 if (!(seq.elementAt(j) instanceof Capability)
-                        || ((Capability) seq.elementAt(j)).capType == 25)
+                        || ((Capability) seq.elementAt(j)).capType == Enum.block)
                     return true;
         }
         return false;
@@ -170,7 +170,7 @@ class Body
         {
             Vector s = (Vector) process.elementAt(i);
             if (s.size() > 0) n++;
-            if (s.size() > 0 && ((Capability) s.elementAt(0)).capType == 25) n++;
+            if (s.size() > 0 && ((Capability) s.elementAt(0)).capType == Enum.block) n++;
         }
 
         if (n > 1) System.out.print("{ ");

@@ -39,27 +39,27 @@ class Capability
         c.labelName = labelName;
         c.param     = param;
         c.firstTime = firstTime;
-        c.locked    = (capType == 22) ? new Lock(false) : locked;
+        c.locked    = (capType == Enum.replication) ? new Lock(false) : locked;
         c.env       = outer;
 
         // restriction, receive, find and let bind their names in a scope of their own
-        boolean binder = capType == 0 || (capType >= 8 && capType <= 14)
-                || capType == 42 || capType == 52;
+        boolean binder = capType == Enum.restriction || (capType >= Enum.recvUpLoc && capType <= Enum.recv)
+                || capType == Enum.search || capType == Enum.let;
         if (binder)
         {
             c.env = new Env();
             c.env.addAll(outer);
             for (int i=0; i<param.size(); i++)
             {
-                String n = (capType == 52) ? ((EntryLET) param.elementAt(i)).name
+                String n = (capType == Enum.let) ? ((EntryLET) param.elementAt(i)).name
                         : (String) param.elementAt(i);
                 // restricted names keep their order, the others are prepended in turn
-                c.env.bind((capType == 0) ? i : 0, n);
+                c.env.bind((capType == Enum.restriction) ? i : 0, n);
             }
         }
 
         // let expressions are read in the enclosing scope
-        if (capType == 52)
+        if (capType == Enum.let)
         {
             c.param = new Vector();
             for (int i=0; i<param.size(); i++)
@@ -72,7 +72,7 @@ class Capability
         }
 
         if (cond != null)
-            c.cond = cond.copy((capType == 42) ? c.env : outer);
+            c.cond = cond.copy((capType == Enum.search) ? c.env : outer);
 
         if (block1 != null)
             c.block1 = block1.copy(owner, binder ? c.env : outer);
@@ -87,7 +87,7 @@ class Capability
     //==================================================================
     void setLock(Lock pp)
     {
-        if (capType == 22) return;
+        if (capType == Enum.replication) return;
 
         locked = pp;
         if (block1 != null) block1.setLock(pp);
@@ -157,7 +157,7 @@ class Capability
         String[] dir = { "@", "#", "::" };
 
         // the guard goes first: a branch of an if must start with it
-        if (cond != null && capType != 42 && capType != 72)
+        if (cond != null && capType != Enum.search && capType != Enum.asert)
         {
             System.out.print("<");
             cond.display();
@@ -169,53 +169,53 @@ class Capability
 
         switch (capType)
         {
-            case 0:
+            case Enum.restriction:
                 System.out.print("new "+args()+" ");
                 block1.displayBlock(nb);
                 break;
 
-            case 1: case 2: case 3:
-                System.out.print(env.lookUp(loc)+dir[capType-1]+env.lookUp(name)+"("+args()+")");
+            case Enum.absUpLoc: case Enum.absDownLoc: case Enum.absSiblingLoc:
+                System.out.print(env.lookUp(loc)+dir[capType-Enum.absUpLoc]+env.lookUp(name)+"("+args()+")");
                 break;
 
-            case 4: case 5: case 6:
-                System.out.print(dir[capType-4]+env.lookUp(name)+"("+args()+")");
+            case Enum.absUp: case Enum.absDown: case Enum.absSibling:
+                System.out.print(dir[capType-Enum.absUp]+env.lookUp(name)+"("+args()+")");
                 break;
 
-            case 7:
+            case Enum.absCall:
                 System.out.print(env.lookUp(name)+"("+args()+")");
                 break;
 
-            case 8: case 9: case 10:
-                System.out.print(env.lookUp(loc)+dir[capType-8]+"recv("+args()+")");
+            case Enum.recvUpLoc: case Enum.recvDownLoc: case Enum.recvSiblingLoc:
+                System.out.print(env.lookUp(loc)+dir[capType-Enum.recvUpLoc]+"recv("+args()+")");
                 break;
 
-            case 11: case 12: case 13:
-                System.out.print(dir[capType-11]+"recv("+args()+")");
+            case Enum.recvUp: case Enum.recvDown: case Enum.recvSibling:
+                System.out.print(dir[capType-Enum.recvUp]+"recv("+args()+")");
                 break;
 
-            case 14:
+            case Enum.recv:
                 System.out.print("recv("+args()+")");
                 break;
 
-            case 15: case 16: case 17:
-                System.out.print(env.lookUp(loc)+dir[capType-15]+"send("+args()+")");
+            case Enum.sendUpLoc: case Enum.sendDownLoc: case Enum.sendSiblingLoc:
+                System.out.print(env.lookUp(loc)+dir[capType-Enum.sendUpLoc]+"send("+args()+")");
                 break;
 
-            case 18: case 19: case 20:
-                System.out.print(dir[capType-18]+"send("+args()+")");
+            case Enum.sendUp: case Enum.sendDown: case Enum.sendSibling:
+                System.out.print(dir[capType-Enum.sendUp]+"send("+args()+")");
                 break;
 
-            case 21:
+            case Enum.send:
                 System.out.print("send("+args()+")");
                 break;
 
-            case 22:
+            case Enum.replication:
                 System.out.print("!");
                 block1.displayBlock(nb);
                 break;
 
-            case 23:
+            case Enum.iffi:
                 // each branch head shows its own guard
                 System.out.print("if ");
                 for (int i=0; i<block1.process.size(); i++)
@@ -232,32 +232,32 @@ class Capability
                 System.out.print("fi");
                 break;
 
-            case 25:
+            case Enum.block:
                 System.out.print("{ ");
                 block1.display(nb, false);
                 System.out.print(" }");
                 break;
 
-            case 26:
+            case Enum.del:
                 System.out.print("del "+env.lookUp(name));
                 break;
 
-            case 27:
+            case Enum.in:
                 System.out.print("in "+env.lookUp(name));
                 break;
 
-            case 28:
+            case Enum.out:
                 System.out.print("out");
                 break;
 
-            case 42:
+            case Enum.search:
                 System.out.print("find "+args()+" : ");
                 cond.display();
                 System.out.print(" for ");
                 block1.displayBlock(nb);
                 break;
 
-            case 43:
+            case Enum.within:
                 // name is the tick count once the clock has started
                 System.out.print("within "+env.lookUp(name)+" do ");
                 Body.displaySeq((Vector) block1.process.elementAt(0), nb);
@@ -269,11 +269,11 @@ class Capability
                 }
                 break;
 
-            case 44:
+            case Enum.stop:
                 System.out.print("kill "+env.lookUp(name));
                 break;
 
-            case 52:
+            case Enum.let:
                 System.out.print("let ");
                 for (int i=0; i<param.size(); i++)
                 {
@@ -286,13 +286,13 @@ class Capability
                 block1.displayBlock(nb);
                 break;
 
-            case 72:
+            case Enum.asert:
                 System.out.print("assert(");
                 cond.display();
                 System.out.print(")");
                 break;
 
-            case 73:
+            case Enum.skip:
                 System.out.print("skip");
                 break;
 

@@ -309,7 +309,7 @@ public class CcaRV implements CcaRVConstants {
 	 *****************************************/
 
 	/*
-	 * Token kinds are given as their numeric values.
+	 * Token kinds are given as their numeric values, but for the ones CcaRVConstants names.
 	 *
 	 * Program structuring: <program> ::= [definitions] <process>
 	 */
@@ -344,8 +344,8 @@ public class CcaRV implements CcaRVConstants {
 		
 		p.body = process(p,p.env);
 
-		// Kind 0 is end of input, so any text after the process is a parse error.
-		jj_consume_token(0);
+		// Any text after the process is a parse error.
+		jj_consume_token(EOF);
 		return p;
 	}
 
@@ -372,7 +372,7 @@ public class CcaRV implements CcaRVConstants {
 					{
 						case 18:
 							jj_consume_token(18);
-							t1 = jj_consume_token(84);
+							t1 = jj_consume_token(NAME);
 							d = new Definition(t1.image);
 							jj_consume_token(1);
 							d.param = list_param();
@@ -386,8 +386,8 @@ public class CcaRV implements CcaRVConstants {
 							
 						case 15:
 							jj_consume_token(15);
-							t1 = jj_consume_token(84);
-							defCE = new ContExp(59);
+							t1 = jj_consume_token(NAME);
+							defCE = new ContExp(Enum.define);
 							defCE.lname= t1.image;
 							defCE.left = ltl_exp(env);
 							list.addElement(defCE);
@@ -415,8 +415,8 @@ public class CcaRV implements CcaRVConstants {
 									t2 = jj_consume_token(16);
 									break;
 									
-								case 82:
-									t2 = jj_consume_token(82);
+								case NUMBER:
+									t2 = jj_consume_token(NUMBER);
 									break;
 									
 								default:
@@ -452,15 +452,15 @@ public class CcaRV implements CcaRVConstants {
 							break;
 						case 61:
 							jj_consume_token(61);
-							defCE = new ContExp(58);
+							defCE = new ContExp(Enum.ltl);
 							// ltlExp is set before its formula is parsed. When several appear, the
 							// last one stays in Ambient.ltlExp, while each is still added to list.
 							Ambient.ltlExp = defCE;
 							
 							switch((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 							{
-								case 84:
-									t1 = jj_consume_token(84);
+								case NAME:
+									t1 = jj_consume_token(NAME);
 									defCE.lname= t1.image;
 									break;
 
@@ -499,14 +499,14 @@ public class CcaRV implements CcaRVConstants {
 		String s = "";
 
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
-		case 84:
-			list.addElement(jj_consume_token(84).image);
+		case NAME:
+			list.addElement(jj_consume_token(NAME).image);
 
 			while (true) {
 				switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
 				case 3:
 					jj_consume_token(3);
-					list.addElement(jj_consume_token(84).image);
+					list.addElement(jj_consume_token(NAME).image);
 					break;
 				default:
 					jj_la1[6] = jj_gen;
@@ -523,7 +523,7 @@ public class CcaRV implements CcaRVConstants {
 	}
 	public static final Vector list_param() throws ParseException
 	{
-		// An item is token 16, 82 or 84, or token 82 after token 57, which is stored with a
+		// An item is token 16, NUMBER or NAME, or NUMBER after token 57, which is stored with a
 		// leading '-', so image 4 becomes -4. Returns an empty Vector, never null, when there is
 		// no item.
 		Vector list = new Vector();
@@ -534,8 +534,8 @@ public class CcaRV implements CcaRVConstants {
 		{
 			case 16:
 			case 57:
-			case 82:
-			case 84:
+			case NUMBER:
+			case NAME:
 				switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
 				case 16:
 					t = jj_consume_token(16);
@@ -543,13 +543,13 @@ public class CcaRV implements CcaRVConstants {
 				case 57:
 					jj_consume_token(57);
 					s = "-";
-					t = jj_consume_token(82);
+					t = jj_consume_token(NUMBER);
 					break;
-				case 82:
-					t = jj_consume_token(82);
+				case NUMBER:
+					t = jj_consume_token(NUMBER);
 					break;
-				case 84:
-					t = jj_consume_token(84);
+				case NAME:
+					t = jj_consume_token(NAME);
 					break;
 				default:
 					jj_la1[8] = jj_gen;
@@ -574,13 +574,13 @@ public class CcaRV implements CcaRVConstants {
 							case 57:
 								jj_consume_token(57);
 								s = "-";
-								t = jj_consume_token(82);
+								t = jj_consume_token(NUMBER);
 								break;
-							case 82:
-								t = jj_consume_token(82);
+							case NUMBER:
+								t = jj_consume_token(NUMBER);
 								break;
-							case 84:
-								t = jj_consume_token(84);
+							case NAME:
+								t = jj_consume_token(NAME);
 								break;
 							default:
 								jj_la1[10] = jj_gen;
@@ -619,8 +619,8 @@ public class CcaRV implements CcaRVConstants {
 
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
-			case 84:
-				t = jj_consume_token(84);
+			case NAME:
+				t = jj_consume_token(NAME);
 				jj_consume_token(8);
 				ae = arith_exp(env);
 				entry= new EntryLET();
@@ -633,7 +633,7 @@ public class CcaRV implements CcaRVConstants {
 					switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
 					case 3:
 						jj_consume_token(3);
-						t = jj_consume_token(84);
+						t = jj_consume_token(NAME);
 						jj_consume_token(8);
 						ae = arith_exp(env);
 						entry= new EntryLET();
@@ -760,14 +760,14 @@ public class CcaRV implements CcaRVConstants {
 			case 72:
 			case 73:
 			case 76:
-			case 82:
-			case 84:
+			case NUMBER:
+			case NAME:
 				// optional label
 				switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 				{
 					case 55:
 						jj_consume_token(55);
-						t = jj_consume_token(84);
+						t = jj_consume_token(NAME);
 						jj_consume_token(53);
 						labelled = true;
 						break;
@@ -795,19 +795,19 @@ public class CcaRV implements CcaRVConstants {
 							{
 								c = (Capability) body.process.elementAt(0);
 					
-								if (c.capType == 25)
+								if (c.capType == Enum.block)
 								{
 									System.out.print("\nERROR: a" + " guard cannot be followed by a \"{\".\n");
 									System.exit(1);
 								}
 								
-								else if (c.capType == 23)
+								else if (c.capType == Enum.iffi)
 								{
 									System.out.print("\nERROR: a" + " guard cannot be followed by a \"if\".\n");
 									System.exit(1);
 								}
 								
-								else if (c.capType == 72)
+								else if (c.capType == Enum.asert)
 								{
 									System.out.print("\nERROR: a" + " guard cannot be followed by a \"assert\".\n");
 									System.exit(1);
@@ -856,7 +856,7 @@ public class CcaRV implements CcaRVConstants {
 						jj_consume_token(11);
 						nb = process(p,env);
 						jj_consume_token(12);
-						c = new Capability(25);
+						c = new Capability(Enum.block);
 						c.env = env;
 						
 						if (labelled)
@@ -882,7 +882,7 @@ public class CcaRV implements CcaRVConstants {
 							ei.value = new String((String) list.elementAt(i - 1));
 							env0.add(0, ei);
 						}
-						c = new Capability(0);
+						c = new Capability(Enum.restriction);
 						c.param = list;
 						c.env = env0;
 						
@@ -911,7 +911,7 @@ public class CcaRV implements CcaRVConstants {
 								c1 = (Capability) body.process.elementAt(0);
 								
 								// a leading block is flattened and hands its label on
-								if (c1.capType == 25) 
+								if (c1.capType == Enum.block) 
 								{
 									if (c1.labelName != null) {
 										for (int i = 0; i < c1.block1.childAmb.size(); i++) 
@@ -955,7 +955,7 @@ public class CcaRV implements CcaRVConstants {
 
 					case 22:
 						jj_consume_token(22);
-						t2 = jj_consume_token(84);
+						t2 = jj_consume_token(NAME);
 						jj_consume_token(1);
 						list = list_param();
 						jj_consume_token(2);
@@ -1026,8 +1026,8 @@ public class CcaRV implements CcaRVConstants {
 						{
 							case 23:
 								jj_consume_token(23);
-								t2 = jj_consume_token(84);
-								c = new Capability(26);
+								t2 = jj_consume_token(NAME);
+								c = new Capability(Enum.del);
 								env0 = env;
 								c.env = env;
 								c.name = t2.image;
@@ -1040,8 +1040,8 @@ public class CcaRV implements CcaRVConstants {
 								
 							case 24:
 								jj_consume_token(24);
-								t2 = jj_consume_token(84);
-								c = new Capability(27);
+								t2 = jj_consume_token(NAME);
+								c = new Capability(Enum.in);
 								env0 = env;
 								c.env = env;
 								c.name = t2.image;
@@ -1054,7 +1054,7 @@ public class CcaRV implements CcaRVConstants {
 								
 							case 25:
 								jj_consume_token(25);
-								c = new Capability(28);
+								c = new Capability(Enum.out);
 								env0 = env;
 								c.env = env;
 								
@@ -1073,7 +1073,7 @@ public class CcaRV implements CcaRVConstants {
 								// form so far. For example, lists of 2, 3 and 1 leave it at 3.
 								Ambient.nb_arg = (Ambient.nb_arg > list.size()
 										? Ambient.nb_arg : list.size());
-								c = new Capability(14);
+								c = new Capability(Enum.recv);
 								c.param = list;
 								env0 = new Env();
 								env0.addAll(env);
@@ -1104,7 +1104,7 @@ public class CcaRV implements CcaRVConstants {
 								jj_consume_token(2);
 								Ambient.nb_arg = (Ambient.nb_arg > list.size()
 										? Ambient.nb_arg : list.size());
-								c = new Capability(21);
+								c = new Capability(Enum.send);
 								c.param = list;
 								env0 = env;
 								c.env = env;
@@ -1141,7 +1141,7 @@ public class CcaRV implements CcaRVConstants {
 										jj_consume_token(2);
 										Ambient.nb_arg = (Ambient.nb_arg > list.size()
 												? Ambient.nb_arg : list.size());
-										c = new Capability(11);
+										c = new Capability(Enum.recvUp);
 										c.param = list;
 										env0 = new Env();
 										env0.addAll(env);
@@ -1170,7 +1170,7 @@ public class CcaRV implements CcaRVConstants {
 										jj_consume_token(2);
 										Ambient.nb_arg = (Ambient.nb_arg > list.size()
 												? Ambient.nb_arg : list.size());
-										c = new Capability(18);
+										c = new Capability(Enum.sendUp);
 										c.param = list;
 										env0 = env;
 										c.env = env;
@@ -1200,12 +1200,12 @@ public class CcaRV implements CcaRVConstants {
 										b.process.addElement(c);
 										break;
 										
-									case 84:
-										t2 = jj_consume_token(84);
+									case NAME:
+										t2 = jj_consume_token(NAME);
 										jj_consume_token(1);
 										list = list_param();
 										jj_consume_token(2);
-										c = new Capability(4);
+										c = new Capability(Enum.absUp);
 										c.param = list;
 										c.name = t2.image;
 										c.capLoc = p.name;
@@ -1237,7 +1237,7 @@ public class CcaRV implements CcaRVConstants {
 										jj_consume_token(2);
 										Ambient.nb_arg = (Ambient.nb_arg > list.size()
 												? Ambient.nb_arg : list.size());
-										c = new Capability(12);
+										c = new Capability(Enum.recvDown);
 										c.param = list;
 										env0 = new Env();
 										env0.addAll(env);
@@ -1266,7 +1266,7 @@ public class CcaRV implements CcaRVConstants {
 										jj_consume_token(2);
 										Ambient.nb_arg = (Ambient.nb_arg > list.size()
 												? Ambient.nb_arg : list.size());
-										c = new Capability(19);
+										c = new Capability(Enum.sendDown);
 										c.param = list;
 										env0 = env;
 										c.env = env;
@@ -1291,12 +1291,12 @@ public class CcaRV implements CcaRVConstants {
 										b.process.addElement(c);
 										break;
 										
-									case 84:
-										t2 = jj_consume_token(84);
+									case NAME:
+										t2 = jj_consume_token(NAME);
 										jj_consume_token(1);
 										list = list_param();
 										jj_consume_token(2);
-										c = new Capability(5);
+										c = new Capability(Enum.absDown);
 										c.param = list;
 										c.name = t2.image;
 										env0 = env;
@@ -1328,7 +1328,7 @@ public class CcaRV implements CcaRVConstants {
 										jj_consume_token(2);
 										Ambient.nb_arg = (Ambient.nb_arg > list.size()
 												? Ambient.nb_arg : list.size());
-										c = new Capability(13);
+										c = new Capability(Enum.recvSibling);
 										c.param = list;
 										env0 = new Env();
 										env0.addAll(env);
@@ -1357,7 +1357,7 @@ public class CcaRV implements CcaRVConstants {
 										jj_consume_token(2);
 										Ambient.nb_arg = (Ambient.nb_arg > list.size()
 												? Ambient.nb_arg : list.size());
-										c = new Capability(20);
+										c = new Capability(Enum.sendSibling);
 										c.param = list;
 										env0 = env;
 										c.env = env;
@@ -1382,12 +1382,12 @@ public class CcaRV implements CcaRVConstants {
 										b.process.addElement(c);
 										break;
 										
-									case 84:
-										t2 = jj_consume_token(84);
+									case NAME:
+										t2 = jj_consume_token(NAME);
 										jj_consume_token(1);
 										list = list_param();
 										jj_consume_token(2);
-										c = new Capability(6);
+										c = new Capability(Enum.absSibling);
 										c.param = list;
 										c.name = t2.image;
 										c.capLoc = p.name;
@@ -1409,8 +1409,8 @@ public class CcaRV implements CcaRVConstants {
 								
 							case 52:
 								jj_consume_token(52);
-								t2 = jj_consume_token(84);
-								c = new Capability(44);
+								t2 = jj_consume_token(NAME);
+								c = new Capability(Enum.stop);
 								env0 = env;
 								c.env = env;
 								c.name = t2.image;
@@ -1426,7 +1426,7 @@ public class CcaRV implements CcaRVConstants {
 								jj_consume_token(1);
 								ce = ltl_exp(env);
 								jj_consume_token(2);
-								c = new Capability(72);
+								c = new Capability(Enum.asert);
 								env0 = env;
 								c.env = env;
 								// The asserted formula is the condition that calExecutable tests.
@@ -1440,7 +1440,7 @@ public class CcaRV implements CcaRVConstants {
 								
 							case 76:
 								jj_consume_token(76);
-								c = new Capability(73);
+								c = new Capability(Enum.skip);
 								env0 = env;
 								c.env = env;
 								
@@ -1477,7 +1477,7 @@ public class CcaRV implements CcaRVConstants {
 
 					case 30:
 						jj_consume_token(30);
-						c = new Capability(22);
+						c = new Capability(Enum.replication);
 						
 						if (labelled)
 							c.labelName = t.image;
@@ -1512,7 +1512,7 @@ public class CcaRV implements CcaRVConstants {
 								// each abstraction and the first capability of each inner
 								// sequence. The Vector cast depends on block1 having come from
 								// process().
-								if (c1.capType == 25) 
+								if (c1.capType == Enum.block) 
 								{
 									if (c1.labelName != null) 
 									{
@@ -1563,7 +1563,7 @@ public class CcaRV implements CcaRVConstants {
 								ei.value = new String(ei.name);
 								env0.add(0, ei);
 							}
-						c = new Capability(42);
+						c = new Capability(Enum.search);
 						c.param = list;
 						c.env = env0;
 						
@@ -1597,7 +1597,7 @@ public class CcaRV implements CcaRVConstants {
 								
 								// This is the same block flattening and label hand-on as after
 								// token 19.
-								if (c1.capType == 25)
+								if (c1.capType == Enum.block)
 								{
 									if (c1.labelName != null)
 									{
@@ -1646,8 +1646,8 @@ public class CcaRV implements CcaRVConstants {
 								t2 = jj_consume_token(16);
 								break;
 								
-							case 84:
-								t2 = jj_consume_token(84);
+							case NAME:
+								t2 = jj_consume_token(NAME);
 								break;
 								
 							default:
@@ -1670,14 +1670,14 @@ public class CcaRV implements CcaRVConstants {
 								// Only the first element is checked. The body must begin with a
 								// capability that is neither a block (25) nor another construct of
 								// this kind (43).
-								if (c.capType == 25)
+								if (c.capType == Enum.block)
 								{
 									System.out.print("\nERROR: `do' "
 											+ "cannot be followed by a \"{\".\n");
 									System.exit(1);
 								}
 										
-								else if (c.capType == 43)
+								else if (c.capType == Enum.within)
 								{
 									System.out.print("\nERROR: `do' "
 											+ "cannot be followed by a \"within\".\n");
@@ -1719,7 +1719,7 @@ public class CcaRV implements CcaRVConstants {
 								break;
 						}
 						
-						c = new Capability(43);
+						c = new Capability(Enum.within);
 						
 						if (labelled)
 							c.labelName = t.image;
@@ -1760,7 +1760,7 @@ public class CcaRV implements CcaRVConstants {
 							}
 						}
 
-						c = new Capability(52);
+						c = new Capability(Enum.let);
 						c.param = list;
 						c.env = env0;
 						
@@ -1789,7 +1789,7 @@ public class CcaRV implements CcaRVConstants {
 								
 								// This is the same block flattening and label hand-on as after
 								// token 19.
-								if (c1.capType == 25) {
+								if (c1.capType == Enum.block) {
 									if (c1.labelName != null) {
 										for (int i = 0; i < c1.block1.childAmb.size(); i++)
 										{
@@ -1827,7 +1827,7 @@ public class CcaRV implements CcaRVConstants {
 					
 					case 73:
 						jj_consume_token(73);
-						c = new Capability(23);
+						c = new Capability(Enum.iffi);
 						c.env = env;
 						// block2 stays this empty Body unless an else part is parsed.
 						c.block2 = new Body();
@@ -1850,19 +1850,19 @@ public class CcaRV implements CcaRVConstants {
 								{
 									c1 = (Capability) body.process.elementAt(0);
 						
-									if (c1.capType == 25)
+									if (c1.capType == Enum.block)
 									{
 										System.out.print("\nERROR: a" + " guard cannot be followed by a \"{\".\n");
 										System.exit(1);
 									}
 									
-									else if (c1.capType == 23)
+									else if (c1.capType == Enum.iffi)
 									{
 										System.out.print("\nERROR: a" + " guard cannot be followed by a \"if\".\n");
 										System.exit(1);
 									}
 
-									else if (c1.capType == 72) 
+									else if (c1.capType == Enum.asert) 
 									{
 											System.out.print("\nERROR: a"
 													+ " guard cannot be followed by a"
@@ -1972,15 +1972,15 @@ public class CcaRV implements CcaRVConstants {
 							return b;
 						}//end-while-loop
 
-					case 82:
-					case 84:
+					case NUMBER:
+					case NAME:
 						switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
-							case 82:
-								t1 = jj_consume_token(82);
+							case NUMBER:
+								t1 = jj_consume_token(NUMBER);
 								break;
 								
-							case 84:
-								t1 = jj_consume_token(84);
+							case NAME:
+								t1 = jj_consume_token(NAME);
 								break;
 								
 							default:
@@ -1994,7 +1994,7 @@ public class CcaRV implements CcaRVConstants {
 								jj_consume_token(1);
 								list = list_param();
 								jj_consume_token(2);
-								c = new Capability(7);
+								c = new Capability(Enum.absCall);
 								c.param = list;
 								c.name = t1.image;
 								c.capLoc = p.name;
@@ -2043,7 +2043,7 @@ public class CcaRV implements CcaRVConstants {
 										jj_consume_token(2);
 										Ambient.nb_arg = (Ambient.nb_arg > list.size()
 												? Ambient.nb_arg : list.size());
-										c = new Capability(8);
+										c = new Capability(Enum.recvUpLoc);
 										c.loc = t1.image;
 										
 										if (labelled)
@@ -2071,7 +2071,7 @@ public class CcaRV implements CcaRVConstants {
 										jj_consume_token(2);
 										Ambient.nb_arg = (Ambient.nb_arg > list.size()
 												? Ambient.nb_arg : list.size());
-										c = new Capability(15);
+										c = new Capability(Enum.sendUpLoc);
 										c.loc = t1.image;
 										
 										if (labelled)
@@ -2094,12 +2094,12 @@ public class CcaRV implements CcaRVConstants {
 										b.process.addElement(c);
 										break;
 										
-									case 84:
-										t3 = jj_consume_token(84);
+									case NAME:
+										t3 = jj_consume_token(NAME);
 										jj_consume_token(1);
 										list = list_param();
 										jj_consume_token(2);
-										c = new Capability(1);
+										c = new Capability(Enum.absUpLoc);
 										c.loc = t1.image;
 										c.capLoc = p.name;
 
@@ -2132,7 +2132,7 @@ public class CcaRV implements CcaRVConstants {
 									jj_consume_token(2);
 									Ambient.nb_arg = (Ambient.nb_arg > list.size()
 											? Ambient.nb_arg : list.size());
-									c = new Capability(9);
+									c = new Capability(Enum.recvDownLoc);
 									c.loc = t1.image;
 									
 									if (labelled)
@@ -2160,7 +2160,7 @@ public class CcaRV implements CcaRVConstants {
 									jj_consume_token(2);
 									Ambient.nb_arg = (Ambient.nb_arg > list.size()
 											? Ambient.nb_arg : list.size());
-									c = new Capability(16);
+									c = new Capability(Enum.sendDownLoc);
 									c.loc = t1.image;
 
 									if (labelled)
@@ -2184,12 +2184,12 @@ public class CcaRV implements CcaRVConstants {
 									b.process.addElement(c);
 									break;
 									
-								case 84:
-									t3 = jj_consume_token(84);
+								case NAME:
+									t3 = jj_consume_token(NAME);
 									jj_consume_token(1);
 									list = list_param();
 									jj_consume_token(2);
-									c = new Capability(2);
+									c = new Capability(Enum.absDownLoc);
 									c.loc = t1.image;
 									c.capLoc = p.name;
 									
@@ -2222,7 +2222,7 @@ public class CcaRV implements CcaRVConstants {
 									jj_consume_token(2);
 									Ambient.nb_arg = (Ambient.nb_arg > list.size()
 											? Ambient.nb_arg : list.size());
-									c = new Capability(10);
+									c = new Capability(Enum.recvSiblingLoc);
 									c.loc = t1.image;
 									
 									if (labelled)
@@ -2250,7 +2250,7 @@ public class CcaRV implements CcaRVConstants {
 									jj_consume_token(2);
 									Ambient.nb_arg = (Ambient.nb_arg > list.size()
 											? Ambient.nb_arg : list.size());
-									c = new Capability(17);
+									c = new Capability(Enum.sendSiblingLoc);
 									c.loc = t1.image;
 									
 									if (labelled)
@@ -2273,12 +2273,12 @@ public class CcaRV implements CcaRVConstants {
 									b.process.addElement(c);
 									break;
 									
-								case 84:
-									t3 = jj_consume_token(84);
+								case NAME:
+									t3 = jj_consume_token(NAME);
 									jj_consume_token(1);
 									list = list_param();
 									jj_consume_token(2);
-									c = new Capability(3);
+									c = new Capability(Enum.absSiblingLoc);
 									c.loc = t1.image;
 									c.capLoc = p.name;
 									
@@ -2360,7 +2360,7 @@ public class CcaRV implements CcaRVConstants {
 					case 32:
 						t1 = jj_consume_token(32);
 						right = cont_exp(env);
-						n = new ContExp(30);
+						n = new ContExp(Enum.and);
 						n.misc = t1.image;
 						n.left = left;
 						n.right = right;
@@ -2371,7 +2371,7 @@ public class CcaRV implements CcaRVConstants {
 					case 33:
 						t1 = jj_consume_token(33);
 						right = cont_exp(env);
-						n = new ContExp(31);
+						n = new ContExp(Enum.or);
 						n.misc = t1.image;
 						n.left = left;
 						n.right = right;
@@ -2412,8 +2412,8 @@ public class CcaRV implements CcaRVConstants {
 			case 35:
 			case 37:
 			case 38:
-			case 82:
-			case 84:
+			case NUMBER:
+			case NAME:
 				left = simple_cont_exp(env);
 				break;
 				
@@ -2447,8 +2447,8 @@ public class CcaRV implements CcaRVConstants {
 					case 35:
 					case 37:
 					case 38:
-					case 82:
-					case 84:
+					case NUMBER:
+					case NAME:
 						// Without parentheses only an atom may follow the prefix, so a parallel
 						// composition needs parentheses.
 						left = basic_cont_exp(env);
@@ -2460,17 +2460,17 @@ public class CcaRV implements CcaRVConstants {
 						throw new ParseException();
 				}
 
-				ContExp n = new ContExp(37);
+				ContExp n = new ContExp(Enum.enot);
 				n.left = left;
 				n.notFlag = left.notFlag;
 				
 				// A prefix over an operand of type 29, 34, 35, 36 or 38 always gets notFlag,
 				// whatever the operand's own flag.
-				if (left.cExpType == 38 || 
-						left.cExpType == 35 || 
-						left.cExpType == 36 || 
-						left.cExpType == 29 ||
-						left.cExpType == 34)
+				if (left.cExpType == Enum.ambient || 
+						left.cExpType == Enum.next || 
+						left.cExpType == Enum.somewhere || 
+						left.cExpType == Enum.par ||
+						left.cExpType == Enum.hole)
 					n.notFlag = true;
 				
 				n.env = env;
@@ -2489,7 +2489,7 @@ public class CcaRV implements CcaRVConstants {
 	public static final ContExp simple_cont_exp(Env env) throws ParseException {
 		ContExp n, n1, n2, last;
 
-		n = new ContExp(29);
+		n = new ContExp(Enum.par);
 		n.parallel = new Vector();
 		n.env = env;
 		
@@ -2503,7 +2503,7 @@ public class CcaRV implements CcaRVConstants {
 				
 				// Every element is checked against type 41. Each level checks its own first
 				// operand, and the level above checks the last one.
-				if (n1.cExpType == 41)
+				if (n1.cExpType == Enum.defCall)
 				{
 					System.out.print("\nERROR: Definition \"" + n1.lname + "\" cannot be composed in parallel.\n");
 					System.exit(1);
@@ -2513,7 +2513,7 @@ public class CcaRV implements CcaRVConstants {
 				// last is the rightmost operand of the whole chain.
 				last = (ContExp) n2.parallel.elementAt(n2.parallel.size() - 1);
 				
-				if (last.cExpType == 41)
+				if (last.cExpType == Enum.defCall)
 				{
 					System.out.print("\nERROR: Definition \"" + last.lname + "\" cannot be composed in parallel.\n");
 					System.exit(1);
@@ -2545,25 +2545,25 @@ public class CcaRV implements CcaRVConstants {
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
 			case 16:
 				jj_consume_token(16);
-				n = new ContExp(74);
+				n = new ContExp(Enum.nil);
 				n.env = env;
 				return n;
 				
 			case 29:
 				jj_consume_token(29);
-				n = new ContExp(34);
+				n = new ContExp(Enum.hole);
 				n.env = env;
 				return n;
 				
 			case 34:
 				jj_consume_token(34);
-				n = new ContExp(32);
+				n = new ContExp(Enum.etrue);
 				n.env = env;
 				return n;
 				
 			case 35:
 				jj_consume_token(35);
-				n = new ContExp(33);
+				n = new ContExp(Enum.efalse);
 				n.env = env;
 				return n;
 				
@@ -2583,8 +2583,8 @@ public class CcaRV implements CcaRVConstants {
 					case 35:
 					case 37:
 					case 38:
-					case 82:
-					case 84:
+					case NUMBER:
+					case NAME:
 						n1 = basic_cont_exp(env);
 						break;
 						
@@ -2593,7 +2593,7 @@ public class CcaRV implements CcaRVConstants {
 						jj_consume_token(-1);
 						throw new ParseException();
 				}
-				n = new ContExp(35);
+				n = new ContExp(Enum.next);
 				n.left = n1;
 				n.notFlag = n1.notFlag;
 				n.env = env;
@@ -2616,8 +2616,8 @@ public class CcaRV implements CcaRVConstants {
 					case 35:
 					case 37:
 					case 38:
-					case 82:
-					case 84:
+					case NUMBER:
+					case NAME:
 						n1 = basic_cont_exp(env);
 						break;
 						
@@ -2627,23 +2627,23 @@ public class CcaRV implements CcaRVConstants {
 						throw new ParseException();
 				}
 				
-				n = new ContExp(36);
+				n = new ContExp(Enum.somewhere);
 				n.left = n1;
 				n.notFlag = n1.notFlag;
 				n.env = env;
 				return n;
 				
-			case 82:
-			case 84:
+			case NUMBER:
+			case NAME:
 				switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
 					case 16:
 						t1 = jj_consume_token(16);
 						break;
-					case 82:
-						t1 = jj_consume_token(82);
+					case NUMBER:
+						t1 = jj_consume_token(NUMBER);
 						break;
-					case 84:
-						t1 = jj_consume_token(84);
+					case NAME:
+						t1 = jj_consume_token(NAME);
 						break;
 					default:
 						jj_la1[42] = jj_gen;
@@ -2657,7 +2657,7 @@ public class CcaRV implements CcaRVConstants {
 						jj_consume_token(1);
 						list = list_param();
 						jj_consume_token(2);
-						n = new ContExp(41);
+						n = new ContExp(Enum.defCall);
 						n.lname = t1.image;
 						n.param = list;
 						n.env = env;
@@ -2673,13 +2673,13 @@ public class CcaRV implements CcaRVConstants {
 							case 57:
 								jj_consume_token(57);
 								sign = "-";
-								t2 = jj_consume_token(82);
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 82:
-								t2 = jj_consume_token(82);
+							case NUMBER:
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 84:
-								t2 = jj_consume_token(84);
+							case NAME:
+								t2 = jj_consume_token(NAME);
 								break;
 							default:
 								jj_la1[46] = jj_gen;
@@ -2687,7 +2687,7 @@ public class CcaRV implements CcaRVConstants {
 								throw new ParseException();
 						}
 						
-						n = new ContExp(54);
+						n = new ContExp(Enum.lt);
 						n.lname = t1.image;
 						n.rname = sign + t2.image;
 						n.env = env;
@@ -2703,13 +2703,13 @@ public class CcaRV implements CcaRVConstants {
 							case 57:
 								jj_consume_token(57);
 								sign = "-";
-								t2 = jj_consume_token(82);
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 82:
-								t2 = jj_consume_token(82);
+							case NUMBER:
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 84:
-								t2 = jj_consume_token(84);
+							case NAME:
+								t2 = jj_consume_token(NAME);
 								break;
 							default:
 								jj_la1[48] = jj_gen;
@@ -2717,7 +2717,7 @@ public class CcaRV implements CcaRVConstants {
 								throw new ParseException();
 						}
 						
-						n = new ContExp(56);
+						n = new ContExp(Enum.gt);
 						n.lname = t1.image;
 						n.rname = sign + t2.image;
 						n.env = env;
@@ -2733,13 +2733,13 @@ public class CcaRV implements CcaRVConstants {
 							case 57:
 								jj_consume_token(57);
 								sign = "-";
-								t2 = jj_consume_token(82);
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 82:
-								t2 = jj_consume_token(82);
+							case NUMBER:
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 84:
-								t2 = jj_consume_token(84);
+							case NAME:
+								t2 = jj_consume_token(NAME);
 								break;
 							default:
 								jj_la1[47] = jj_gen;
@@ -2747,7 +2747,7 @@ public class CcaRV implements CcaRVConstants {
 								throw new ParseException();
 						}
 						
-						n = new ContExp(55);
+						n = new ContExp(Enum.le);
 						n.lname = t1.image;
 						n.rname = sign + t2.image;
 						n.env = env;
@@ -2763,13 +2763,13 @@ public class CcaRV implements CcaRVConstants {
 							case 57:
 								jj_consume_token(57);
 								sign = "-";
-								t2 = jj_consume_token(82);
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 82:
-								t2 = jj_consume_token(82);
+							case NUMBER:
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 84:
-								t2 = jj_consume_token(84);
+							case NAME:
+								t2 = jj_consume_token(NAME);
 								break;
 							default:
 								jj_la1[49] = jj_gen;
@@ -2777,7 +2777,7 @@ public class CcaRV implements CcaRVConstants {
 								throw new ParseException();
 						}
 						
-						n = new ContExp(57);
+						n = new ContExp(Enum.ge);
 						n.lname = t1.image;
 						n.rname = sign + t2.image;
 						n.env = env;
@@ -2810,15 +2810,15 @@ public class CcaRV implements CcaRVConstants {
 							case 57:
 								jj_consume_token(57);
 								sign = "-";
-								t2 = jj_consume_token(82);
+								t2 = jj_consume_token(NUMBER);
 								break;
 								
-							case 82:
-								t2 = jj_consume_token(82);
+							case NUMBER:
+								t2 = jj_consume_token(NUMBER);
 								break;
 								
-							case 84:
-								t2 = jj_consume_token(84);
+							case NAME:
+								t2 = jj_consume_token(NAME);
 								break;
 									
 							default:
@@ -2829,7 +2829,7 @@ public class CcaRV implements CcaRVConstants {
 						
 						// Tokens 8 and 13 share type 39, and misc keeps the operator image to tell
 						// them apart.
-						n = new ContExp(39);
+						n = new ContExp(Enum.match);
 						n.lname = t1.image;
 						n.rname = sign + t2.image;
 						n.env = env;
@@ -2840,7 +2840,7 @@ public class CcaRV implements CcaRVConstants {
 						jj_consume_token(9);
 						n1 = cont_exp(env);
 						jj_consume_token(10);
-						n = new ContExp(38);
+						n = new ContExp(Enum.ambient);
 						n.left = n1;
 						n.notFlag = n1.notFlag;
 						n.lname = t1.image;
@@ -2857,13 +2857,13 @@ public class CcaRV implements CcaRVConstants {
 							case 57:
 								jj_consume_token(57);
 								sign = "-";
-								t2 = jj_consume_token(82);
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 82:
-								t2 = jj_consume_token(82);
+							case NUMBER:
+								t2 = jj_consume_token(NUMBER);
 								break;
-							case 84:
-								t2 = jj_consume_token(84);
+							case NAME:
+								t2 = jj_consume_token(NAME);
 								break;
 							default:
 								jj_la1[45] = jj_gen;
@@ -2871,7 +2871,7 @@ public class CcaRV implements CcaRVConstants {
 								throw new ParseException();
 						}
 						
-						n = new ContExp(77);
+						n = new ContExp(Enum.not_match);
 						n.lname = t1.image;
 						n.rname = sign + t2.image;
 						n.env = env;
@@ -2905,7 +2905,7 @@ public class CcaRV implements CcaRVConstants {
 					case 56:
 						jj_consume_token(56);
 						right = arith_exp(env);
-						n = new ArithExp(45);
+						n = new ArithExp(Enum.plus);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -2913,7 +2913,7 @@ public class CcaRV implements CcaRVConstants {
 					case 57:
 						jj_consume_token(57);
 						right = arith_exp(env);
-						n = new ArithExp(46);
+						n = new ArithExp(Enum.minus);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -2948,7 +2948,7 @@ public class CcaRV implements CcaRVConstants {
 					case 58:
 						jj_consume_token(58);
 						right = aTerm(env);
-						n = new ArithExp(47);
+						n = new ArithExp(Enum.mult);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -2956,7 +2956,7 @@ public class CcaRV implements CcaRVConstants {
 					case 59:
 						jj_consume_token(59);
 						right = aTerm(env);
-						n = new ArithExp(50);
+						n = new ArithExp(Enum.mod);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -2964,7 +2964,7 @@ public class CcaRV implements CcaRVConstants {
 					case 60:
 						jj_consume_token(60);
 						right = aTerm(env);
-						n = new ArithExp(49);
+						n = new ArithExp(Enum.expo);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -2972,7 +2972,7 @@ public class CcaRV implements CcaRVConstants {
 					case 70:
 						jj_consume_token(70);
 						right = aTerm(env);
-						n = new ArithExp(48);
+						n = new ArithExp(Enum.div);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -3006,23 +3006,23 @@ public class CcaRV implements CcaRVConstants {
 			case 57:
 				jj_consume_token(57);
 				left = aFactor(env);
-				n = new ArithExp(53);
+				n = new ArithExp(Enum.uminus);
 				n.left = left;
 				n.env = env;
 				return n;
 
 			case 16:
-			case 82:
-			case 84:
+			case NUMBER:
+			case NAME:
 				switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
 					case 16:
 						t1 = jj_consume_token(16);
 						break;
-					case 82:
-						t1 = jj_consume_token(82);
+					case NUMBER:
+						t1 = jj_consume_token(NUMBER);
 						break;
-					case 84:
-						t1 = jj_consume_token(84);
+					case NAME:
+						t1 = jj_consume_token(NAME);
 						break;
 					default:
 						jj_la1[56] = jj_gen;
@@ -3031,7 +3031,7 @@ public class CcaRV implements CcaRVConstants {
 				}	//end-inner-switch (jj_ntk == -1)
 
 				// Atoms are kept as token text in lname and are not converted here.
-				n = new ArithExp(51);
+				n = new ArithExp(Enum.name);
 				n.lname = t1.image;
 				n.env = env;
 				return n;
@@ -3066,7 +3066,7 @@ public class CcaRV implements CcaRVConstants {
 			case 32:
 				t1 = jj_consume_token(32);
 				right = ltl_exp(env);
-				n = new ContExp(30);
+				n = new ContExp(Enum.and);
 				n.misc = t1.image;
 				n.left = left;
 				n.right = right;
@@ -3077,7 +3077,7 @@ public class CcaRV implements CcaRVConstants {
 			case 33:
 				t1 = jj_consume_token(33);
 				right = ltl_exp(env);
-				n = new ContExp(31);
+				n = new ContExp(Enum.or);
 				n.misc = t1.image;
 				n.left = left;
 				n.right = right;
@@ -3088,7 +3088,7 @@ public class CcaRV implements CcaRVConstants {
 			case 65:
 				t1 = jj_consume_token(65);
 				right = ltl_exp(env);
-				n = new ContExp(62);
+				n = new ContExp(Enum.until);
 				n.misc = t1.image;
 				n.left = left;
 				n.right = right;
@@ -3098,7 +3098,7 @@ public class CcaRV implements CcaRVConstants {
 			case 66:
 				t1 = jj_consume_token(66);
 				right = ltl_exp(env);
-				n = new ContExp(63);
+				n = new ContExp(Enum.wuntil);
 				n.misc = t1.image;
 				n.left = left;
 				n.right = right;
@@ -3108,7 +3108,7 @@ public class CcaRV implements CcaRVConstants {
 			case 67:
 				t1 = jj_consume_token(67);
 				right = ltl_exp(env);
-				n = new ContExp(64);
+				n = new ContExp(Enum.release);
 				n.misc = t1.image;
 				n.left = left;
 				n.right = right;
@@ -3118,7 +3118,7 @@ public class CcaRV implements CcaRVConstants {
 			case 68:
 				t1 = jj_consume_token(68);
 				right = ltl_exp(env);
-				n = new ContExp(65);
+				n = new ContExp(Enum.implies);
 				n.misc = t1.image;
 				n.left = left;
 				n.right = right;
@@ -3128,7 +3128,7 @@ public class CcaRV implements CcaRVConstants {
 			case 69:
 				t1 = jj_consume_token(69);
 				right = ltl_exp(env);
-				n = new ContExp(66);
+				n = new ContExp(Enum.equivalent);
 				n.misc = t1.image;
 				n.left = left;
 				n.right = right;
@@ -3166,8 +3166,8 @@ public class CcaRV implements CcaRVConstants {
 		case 64:
 		case 79:
 		case 80:
-		case 82:
-		case 84:
+		case NUMBER:
+		case NAME:
 			left = basic_ltl_exp(env);
 			break;
 		case 30:
@@ -3202,8 +3202,8 @@ public class CcaRV implements CcaRVConstants {
 			case 64:
 			case 79:
 			case 80:
-			case 82:
-			case 84:
+			case NUMBER:
+			case NAME:
 				 left = basic_ltl_exp(env);
 				break;
 			default:
@@ -3211,7 +3211,7 @@ public class CcaRV implements CcaRVConstants {
 				jj_consume_token(-1);
 				throw new ParseException();
 			}//end-inner-switch (jj_ntk == -1)
-			ContExp n = new ContExp(37);
+			ContExp n = new ContExp(Enum.enot);
 			n.left = left;
 			n.notFlag = left.notFlag;
 			n.env = env;
@@ -3246,8 +3246,8 @@ public class CcaRV implements CcaRVConstants {
 			case 35:
 			case 37:
 			case 38:
-			case 82:
-			case 84:
+			case NUMBER:
+			case NAME:
 				n = basic_cont_exp(env);
 				break;
 
@@ -3273,8 +3273,8 @@ public class CcaRV implements CcaRVConstants {
 					case 64:
 					case 79:
 					case 80:
-					case 82:
-					case 84:
+					case NUMBER:
+					case NAME:
 						n1 = basic_ltl_exp(env);
 						break;
 					default:
@@ -3283,7 +3283,7 @@ public class CcaRV implements CcaRVConstants {
 						throw new ParseException();
 				}
 				
-				n = new ContExp(76);
+				n = new ContExp(Enum.tnext);
 				n.misc = t1.image;
 				n.left = n1;
 				n.notFlag = n1.notFlag;
@@ -3313,8 +3313,8 @@ public class CcaRV implements CcaRVConstants {
 					case 64:
 					case 79:
 					case 80:
-					case 82:
-					case 84:
+					case NUMBER:
+					case NAME:
 						n1 = basic_ltl_exp(env);
 						break;
 					default:
@@ -3323,7 +3323,7 @@ public class CcaRV implements CcaRVConstants {
 						throw new ParseException();
 				}
 				
-				n = new ContExp(60);
+				n = new ContExp(Enum.always);
 				n.misc = t1.image;
 				n.left = n1;
 				n.notFlag = n1.notFlag;
@@ -3353,8 +3353,8 @@ public class CcaRV implements CcaRVConstants {
 					case 64:
 					case 79:
 					case 80:
-					case 82:
-					case 84:
+					case NUMBER:
+					case NAME:
 						n1 = basic_ltl_exp(env);
 						break;
 					default:
@@ -3363,7 +3363,7 @@ public class CcaRV implements CcaRVConstants {
 						throw new ParseException();
 				}
 				
-				n = new ContExp(61);
+				n = new ContExp(Enum.eventually);
 				n.misc = t1.image;
 				n.left = n1;
 				n.notFlag = n1.notFlag;
@@ -3374,11 +3374,11 @@ public class CcaRV implements CcaRVConstants {
 			case 79:
 				jj_consume_token(79);
 				jj_consume_token(1);
-				t2 = jj_consume_token(81);
+				t2 = jj_consume_token(STRING);
 				jj_consume_token(2);
 				// An image of two characters gives an empty lname, and a shorter one makes
 				// substring throw StringIndexOutOfBoundsException.
-				n = new ContExp(75);
+				n = new ContExp(Enum.trace);
 				n.env = env;
 				// the token image without its first and last character
 				n.lname = t2.image.substring(1, t2.image.length() - 1);
@@ -3406,8 +3406,8 @@ public class CcaRV implements CcaRVConstants {
 					case 64:
 					case 79:
 					case 80:
-					case 82:
-					case 84:
+					case NUMBER:
+					case NAME:
 						n1 = basic_ltl_exp(env);
 						break;
 					default:
@@ -3416,7 +3416,7 @@ public class CcaRV implements CcaRVConstants {
 						throw new ParseException();
 				}
 				
-				n = new ContExp(79);
+				n = new ContExp(Enum.post);
 				n.left = n1;
 				n.notFlag = n1.notFlag;
 				n.env = env;
@@ -3447,7 +3447,7 @@ public class CcaRV implements CcaRVConstants {
 			case 56:
 				jj_consume_token(56);
 				right = ltl_arith_exp(env);
-				n = new ArithExp(45);
+				n = new ArithExp(Enum.plus);
 				n.left = left;
 				n.right = right;
 				n.env = env;
@@ -3455,7 +3455,7 @@ public class CcaRV implements CcaRVConstants {
 			case 57:
 				jj_consume_token(57);
 				right = ltl_arith_exp(env);
-				n = new ArithExp(46);
+				n = new ArithExp(Enum.minus);
 				n.left = left;
 				n.right = right;
 				n.env = env;
@@ -3489,7 +3489,7 @@ public class CcaRV implements CcaRVConstants {
 					case 58:
 						jj_consume_token(58);
 						right = ltl_aTerm(env);
-						n = new ArithExp(47);
+						n = new ArithExp(Enum.mult);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -3498,7 +3498,7 @@ public class CcaRV implements CcaRVConstants {
 					case 59:
 						jj_consume_token(59);
 						right = ltl_aTerm(env);
-						n = new ArithExp(50);
+						n = new ArithExp(Enum.mod);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -3507,7 +3507,7 @@ public class CcaRV implements CcaRVConstants {
 					case 60:
 						jj_consume_token(60);
 						right = ltl_aTerm(env);
-						n = new ArithExp(49);
+						n = new ArithExp(Enum.expo);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -3516,7 +3516,7 @@ public class CcaRV implements CcaRVConstants {
 					case 70:
 						jj_consume_token(70);
 						right = ltl_aTerm(env);
-						n = new ArithExp(48);
+						n = new ArithExp(Enum.div);
 						n.left = left;
 						n.right = right;
 						n.env = env;
@@ -3557,26 +3557,26 @@ public class CcaRV implements CcaRVConstants {
 			case 57:
 				jj_consume_token(57);
 				left = ltl_aFactor(env);
-				n = new ArithExp(53);
+				n = new ArithExp(Enum.uminus);
 				n.left = left;
 				n.env = env;
 				return n;
 
 			case 16:
-			case 82:
-			case 84:
+			case NUMBER:
+			case NAME:
 				switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 				{
 					case 16:
 						t1 = jj_consume_token(16);
 						break;
 						
-					case 82:
-						t1 = jj_consume_token(82);
+					case NUMBER:
+						t1 = jj_consume_token(NUMBER);
 						break;
 						
-					case 84:
-						t1 = jj_consume_token(84);
+					case NAME:
+						t1 = jj_consume_token(NAME);
 						break;
 						
 					default:
@@ -3590,14 +3590,14 @@ public class CcaRV implements CcaRVConstants {
 					case 1:
 						// call with an argument list
 						jj_consume_token(1);
-						ae = new ArithExp(71);
+						ae = new ArithExp(Enum.name_ltl);
 						switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 						{
 							case 1:
 							case 16:
 							case 57:
-							case 82:
-							case 84:
+							case NUMBER:
+							case NAME:
 								left = ltl_arith_exp(env);
 								ae.param = new Vector();
 								ae.param.addElement(left);
@@ -3632,7 +3632,7 @@ public class CcaRV implements CcaRVConstants {
 						
 					default:
 						jj_la1[75] = jj_gen;
-						n = new ArithExp(51);
+						n = new ArithExp(Enum.name);
 						n.lname = t1.image;
 						n.env = env;
 						return n;

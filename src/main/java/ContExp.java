@@ -19,19 +19,19 @@ class ContExp {
     // Drops the empty-process elements (type 74) of a parallel expression,
     // keeping the first one only when nothing else is left.
     ContExp cleanCE() {
-	if(cExpType == 29) {
+	if(cExpType == Enum.par) {
 	    // Scans from the end down to index 1 so removal does not shift unvisited elements. j
 	    // counts the other elements kept. Index 0 is removed only if something else survives.
 	    // Example: [74,74,a] becomes [a], and [74,74] becomes [74]. Needs at least one element.
 	    int i=parallel.size()-1,j = 0;
 	    while(i>0) {
-		if(((ContExp)parallel.elementAt(i)).cExpType == 74)
+		if(((ContExp)parallel.elementAt(i)).cExpType == Enum.nil)
 		    parallel.removeElementAt(i);
 		else
 		    j++;
 		i--;
 	    }
-	    if(((ContExp)parallel.elementAt(0)).cExpType == 74 && j > 0)
+	    if(((ContExp)parallel.elementAt(0)).cExpType == Enum.nil && j > 0)
 		parallel.removeElementAt(0);
 	}
 	return this;
@@ -44,26 +44,26 @@ class ContExp {
     ContExp(int ty) {
 	cExpType = ty;
 	switch(cExpType) {
-	case 35:
+	case Enum.next:
 	    procId = "ce_next_"+Ambient.serialNext;
 	    Ambient.serialNext++;
 	    break;
-	case 36:
+	case Enum.somewhere:
 	    procId = "ce_swhere_"+Ambient.serialSwhere;
 	    Ambient.serialSwhere++;
 	    break;
-	case 38:
+	case Enum.ambient:
 	    procId = "ce_amb_"+Ambient.serialAmb_ce;
 	    Ambient.serialAmb_ce++;
 	    break;
-	case 41:
+	case Enum.defCall:
 	    procId = lname;
 	    break;	 	
-	case 60:
-	case 61:
-	case 62:
-	case 63:
-	case 64:
+	case Enum.always:
+	case Enum.eventually:
+	case Enum.until:
+	case Enum.wuntil:
+	case Enum.release:
 	    backLog = new Vector();
 	    break;	 	
 	default :
@@ -90,79 +90,79 @@ class ContExp {
 	copy_ce.misc = misc;
 	copy_ce.position = position;
 	switch(cExpType) { 
-	case 29: 
+	case Enum.par: 
 	    copy_ce.parallel = new Vector();
 	    for(int i=0;i<parallel.size();i++)
 		copy_ce.parallel.addElement(((ContExp)parallel.elementAt(i)).copy(env_par));
 	    break;
-	case 30:
-	case 31:
-	case 62:
-	case 63:
-	case 64:
-	case 65:
-	case 66:
+	case Enum.and:
+	case Enum.or:
+	case Enum.until:
+	case Enum.wuntil:
+	case Enum.release:
+	case Enum.implies:
+	case Enum.equivalent:
 	    copy_ce.left = left.copy(env_par);
 	    copy_ce.right = right.copy(env_par);
 	    break; 
-	case 35:
-	case 36:
-	case 37:
-	case 60:
-	case 61:
-	case 76:
-	case 78:
-	case 79: 
+	case Enum.next:
+	case Enum.somewhere:
+	case Enum.enot:
+	case Enum.always:
+	case Enum.eventually:
+	case Enum.tnext:
+	case Enum.cont_exp:
+	case Enum.post: 
 	    copy_ce.left = left.copy(env_par);
 	    break; 
-	case 38:
-	case 40:
-	case 58:
+	case Enum.ambient:
+	case Enum.exists:
+	case Enum.ltl:
 	    copy_ce.lname = lname;
 	    copy_ce.left = left.copy(env_par);
 	    break; 
-	case 39: 
-	case 54:
-	case 55:
-	case 56:
-	case 57:
-	case 77:
+	case Enum.match: 
+	case Enum.lt:
+	case Enum.le:
+	case Enum.gt:
+	case Enum.ge:
+	case Enum.not_match:
 	    copy_ce.lname = lname;
 	    copy_ce.rname = rname;
 	    break;
-	case 41:
+	case Enum.defCall:
 	    copy_ce.lname = lname;
 	    copy_ce.param = param;
 	    break;	 	
-	case 51:
-	case 75:
+	case Enum.name:
+	case Enum.trace:
 	    copy_ce.lname = lname;
 	    break;	 	
-	case 59:
+	case Enum.define:
 	    copy_ce.lname = lname;
 	    copy_ce.param = param;
 	    copy_ce.left = left.copy(env_par);
 	    break;	 	
-	case 67:
-	case 68:
-	case 69:
-	case 70:
-	case 80:
-	case 81:
+	case Enum.lt_ltl:
+	case Enum.le_ltl:
+	case Enum.gt_ltl:
+	case Enum.ge_ltl:
+	case Enum.match_ltl:
+	case Enum.not_match_ltl:
 	    copy_ce.lefta = lefta.copy(env_par);
 	    copy_ce.righta = righta.copy(env_par);
 	    break; 
-	case 71:
+	case Enum.name_ltl:
 	    copy_ce.lefta = lefta.copy(env_par);
 	    break; 
 	default :  
 	}
 	switch(cExpType) { 
-	case 60:
-	case 61:
-	case 62:
-	case 63:
-	case 64:
+	case Enum.always:
+	case Enum.eventually:
+	case Enum.until:
+	case Enum.wuntil:
+	case Enum.release:
 	    for(int i=0;i<backLog.size();i++)
 		copy_ce.backLog.addElement(backLog.elementAt(i));
 	    break; 
@@ -180,34 +180,34 @@ class ContExp {
 	value = false;
 	position = 0;
 	switch(cExpType) { 
-	case 30:
-	case 31:
-	case 62:
-	case 63:
-	case 64:
-	case 65:
-	case 66:
+	case Enum.and:
+	case Enum.or:
+	case Enum.until:
+	case Enum.wuntil:
+	case Enum.release:
+	case Enum.implies:
+	case Enum.equivalent:
 	    left.resetExp();
 	    right.resetExp();
 	    break;
-	case 37:
-	case 58:
-	case 59:
-	case 60:
-	case 61:
-	case 76:
-	case 78:
-	case 79:
+	case Enum.enot:
+	case Enum.ltl:
+	case Enum.define:
+	case Enum.always:
+	case Enum.eventually:
+	case Enum.tnext:
+	case Enum.cont_exp:
+	case Enum.post:
 	    left.resetExp();
 	    break;
 	default :  
 	}
 	switch(cExpType) { 
-	case 60:
-	case 61:
-	case 62:
-	case 63:
-	case 64:
+	case Enum.always:
+	case Enum.eventually:
+	case Enum.until:
+	case Enum.wuntil:
+	case Enum.release:
 	    backLog.removeAllElements();
 	    break; 
 	default :
@@ -222,7 +222,7 @@ class ContExp {
     boolean finaliseLTL(Ambient amb,Capability cap) {
 	boolean lte,rte;
 	switch(cExpType) { 
-	case 30:
+	case Enum.and:
 	    if(done)
 		return value;
 	    lte = left.finaliseLTL(amb,cap);
@@ -230,7 +230,7 @@ class ContExp {
 	    done = left.done && right.done;
 	    value = lte && rte;
 	    return value;
-	case 31:
+	case Enum.or:
 	    if(done)
 		return value;
 	    lte = left.finaliseLTL(amb,cap);
@@ -238,14 +238,14 @@ class ContExp {
 	    done = (lte && left.done) || (rte && right.done);
 	    value = lte || rte;
 	    return value;
-	case 37:
+	case Enum.enot:
 	    if(done)
 		return value;
 	    lte = left.finaliseLTL(amb,cap);
 	    done = left.done;
 	    value = !lte;
 	    return value;
-	case 58:
+	case Enum.ltl:
 	    // No done check, so the child is re-evaluated on every call.
 	    lte = left.finaliseLTL(amb,cap);
 	    done = left.done;
@@ -254,7 +254,7 @@ class ContExp {
 	// Each call adds a copy of left stamped with the current reduction count as a new obligation.
 	// Any false obligation fails the formula. Finished ones are dropped, and the result is true
 	// only if none is pending.
-	case 60: 
+	case Enum.always: 
 	    if(done)
 		return value;
 	    left.position = Ambient.nbReduction;
@@ -277,7 +277,7 @@ class ContExp {
 	    done = true;
 	    value = backLog.size()==0;
 	    return value;
-	case 61: 
+	case Enum.eventually: 
 	    if(done)
 		return value;
 	    left.position = Ambient.nbReduction;
@@ -294,7 +294,7 @@ class ContExp {
 	    done = true;
 	    value = false;
 	    return value;
-	case 62: 
+	case Enum.until: 
 	    if(done)
 		return value;
 	    left.position = Ambient.nbReduction;
@@ -331,7 +331,7 @@ class ContExp {
 	    done = true;
 	    value = false;
 	    return value;
-	case 63: 
+	case Enum.wuntil: 
 	    if(done)
 		return value;
 	    left.position = Ambient.nbReduction;
@@ -363,7 +363,7 @@ class ContExp {
 	    done = true;
 	    value = true;
 	    return value;
-	case 64: 
+	case Enum.release: 
 	    if(done)
 		return value;
 	    // The right operand is pushed first here. At even indices lte therefore holds the right
@@ -397,7 +397,7 @@ class ContExp {
 	    done = true;
 	    value = true;
 	    return value;
-	case 65:
+	case Enum.implies:
 	    if(done)
 		return value;
 	    lte = left.finaliseLTL(amb,cap);
@@ -406,7 +406,7 @@ class ContExp {
 	    done = (!lte && left.done) || (rte && right.done);
 	    value = !lte || rte;
 	    return value;
-	case 66:  
+	case Enum.equivalent:  
 	    if(done)
 		return value;
 	    lte = left.finaliseLTL(amb,cap);
@@ -414,13 +414,13 @@ class ContExp {
 	    done = left.done && right.done;
 	    value = (!lte || rte) && (!rte || lte);
 	    return value;
-	case 75:
+	case Enum.trace:
 	    if(done)
 		return value;
 	    done = true;
 	    value = Ambient.Trace.contains(lname);
 	    return value;
-	case 76:  
+	case Enum.tnext:  
 	    // Evaluates only after the reduction count has passed position. On the first such step the
 	    // child is stamped with the current count. Before that, the stored value is returned,
 	    // which is false after resetExp.
@@ -433,7 +433,7 @@ class ContExp {
 		return value;
 	    }
 	    return value;
-	case 79:  
+	case Enum.post:  
 	    if(done)
 		return value;
 	    lte = left.finaliseLTL(amb,cap);
@@ -456,7 +456,7 @@ class ContExp {
     boolean evalExpLTL(Ambient amb,Capability cap) {
 	boolean lte,rte;
 	switch(cExpType) { 
-	case 30:
+	case Enum.and:
 	    if(done)
 		return value;
 	    lte = left.evalExpLTL(amb,cap);
@@ -464,7 +464,7 @@ class ContExp {
 	    done = left.done && right.done;
 	    value = lte && rte;
 	    return value;
-	case 31:
+	case Enum.or:
 	    if(done)
 		return value;
 	    lte = left.evalExpLTL(amb,cap);
@@ -472,21 +472,21 @@ class ContExp {
 	    done = (lte && left.done) || (rte && right.done);
 	    value = lte || rte;
 	    return value;
-	case 37:
+	case Enum.enot:
 	    if(done)
 		return value;
 	    lte = left.evalExpLTL(amb,cap);
 	    done = left.done;
 	    value = !lte;
 	    return value;
-	case 58:
+	case Enum.ltl:
 	    lte = left.evalExpLTL(amb,cap);
 	    done = left.done;
 	    value = lte;
 	    return value;
 	// Unlike finaliseLTL, a pass without failure leaves done false and returns true, so this never
 	// settles as true.
-	case 60: 
+	case Enum.always: 
 	    if(done)
 		return value;
 	    left.position = Ambient.nbReduction;
@@ -509,7 +509,7 @@ class ContExp {
 	    done = false;
 	    value = true;
 	    return value;
-	case 61: 
+	case Enum.eventually: 
 	    if(done)
 		return value;
 	    left.position = Ambient.nbReduction;
@@ -524,8 +524,8 @@ class ContExp {
 	    }
 	    value = true;
 	    return value;
-	case 62: 
-	case 63: 
+	case Enum.until: 
+	case Enum.wuntil: 
 	    if(done)
 		return value;
 	    left.position = Ambient.nbReduction;
@@ -559,7 +559,7 @@ class ContExp {
 	    // No pair has failed: true while pairs remain pending.
 	    value = backLog.size() != 0; 
 	    return value;
-	case 64: 
+	case Enum.release: 
 	    if(done)
 		return value;
 	    right.position = Ambient.nbReduction;
@@ -593,7 +593,7 @@ class ContExp {
 	    }
 	    value = backLog.size() != 0; 
 	    return value;
-	case 65:
+	case Enum.implies:
 	    if(done)
 		return value;
 	    lte = left.evalExpLTL(amb,cap);
@@ -601,7 +601,7 @@ class ContExp {
 	    done = (!lte && left.done) || (rte && right.done);
 	    value = !lte || rte;
 	    return value;
-	case 66:  
+	case Enum.equivalent:  
 	    if(done)
 		return value;
 	    lte = left.evalExpLTL(amb,cap);
@@ -609,13 +609,13 @@ class ContExp {
 	    done = left.done && right.done;
 	    value = (!lte || rte) && (!rte || lte);
 	    return value;
-	case 75:
+	case Enum.trace:
 	    if(done)
 		return value;
 	    done = true;
 	    value = Ambient.Trace.contains(lname);
 	    return value;
-	case 76:
+	case Enum.tnext:
 	    if(!done && Ambient.nbReduction>=position+1) {
 		if(Ambient.nbReduction==position+1) 
 		    left.position = Ambient.nbReduction;
@@ -626,7 +626,7 @@ class ContExp {
 	    }
 	    // Before its step arrives the operand counts as satisfied.
 	    return true;
-	case 79:
+	case Enum.post:
 	    // Left is not evaluated here; finaliseLTL evaluates it.
 	    done = false;
 	    value = true;
@@ -646,14 +646,14 @@ class ContExp {
 	
 	switch(cExpType) {			 
 
-	case 29: {
+	case Enum.par: {
 	    if(parallel == null)
 		return false;
 	    // A lone call or lone empty-process component is evaluated directly against the whole
 	    // ambient.
-	    if(parallel.size()==1 && ((ContExp)parallel.elementAt(0)).cExpType == 41)
+	    if(parallel.size()==1 && ((ContExp)parallel.elementAt(0)).cExpType == Enum.defCall)
 		return ((ContExp)parallel.elementAt(0)).evalExp(amb,cap);
-	    if(parallel.size()==1 && ((ContExp)parallel.elementAt(0)).cExpType == 74)
+	    if(parallel.size()==1 && ((ContExp)parallel.elementAt(0)).cExpType == Enum.nil)
 		return ((ContExp)parallel.elementAt(0)).evalExp(amb,cap);
 
 	    int nb_definite_amb;
@@ -682,7 +682,7 @@ class ContExp {
 	    for(int i=0;i<parallel.size();i++) {
 		contaux = (ContExp)parallel.elementAt(i);
 		if(contaux.notFlag || !contaux.evalExp(temp_model,cap)) {
-		    if(contaux.cExpType == 36 || contaux.cExpType == 35)
+		    if(contaux.cExpType == Enum.somewhere || contaux.cExpType == Enum.next)
 			ind_parall = true;
 		    if(contaux.notFlag)
 			ind_parall = true;
@@ -795,19 +795,19 @@ class ContExp {
 	    return true;
 	}
 
-	case 30: 
+	case Enum.and: 
 	    return left.evalExp(amb,cap) && right.evalExp(amb,cap);
 
-	case 31: 
+	case Enum.or: 
 	    return left.evalExp(amb,cap) || right.evalExp(amb,cap);
 
-	case 32: 
+	case Enum.etrue: 
 	    return true;
 
-	case 33: 
+	case Enum.efalse: 
 	    return false;
 
-	case 34:
+	case Enum.hole:
 	    if(amb.body.process == null)
 		return false;
 	    if(amb.body.process.size() != 1)
@@ -818,7 +818,7 @@ class ContExp {
 	    
 	    return false;
 
-	case 35:
+	case Enum.next:
 	    // Holds only with exactly one child ambient, evaluated inside it.
 	    if(amb.body.childAmb == null)
 		return false;
@@ -827,7 +827,7 @@ class ContExp {
 	    Ambient tempa = ((Ambient)amb.body.childAmb.elementAt(0));
 	    return left.evalExp(tempa,cap);
 
-	case 36:           
+	case Enum.somewhere:           
 	    // Search: tries this ambient, then this same node on each child depth-first.
 	    if(left.evalExp(amb,cap))
 		return true;
@@ -839,10 +839,10 @@ class ContExp {
 	    }
 	    return false;
 
-	case 37:		   
+	case Enum.enot:		   
 	    return !left.evalExp(amb,cap);
 
-	case 38:			
+	case Enum.ambient:			
 	    if(amb.body.childAmb == null)
 		return false;
 	    if(amb.body.childAmb.size() != 1)
@@ -853,7 +853,7 @@ class ContExp {
 		return left.evalExp(tempa,cap);
 	    return false;
 
-	case 39:
+	case Enum.match:
 	    String l1m = env.lookUp(lname);
 	    String r1m = env.lookUp(rname);
 	    // Both names compare as integers when both parse; otherwise as strings. Example: "10" vs
@@ -865,7 +865,7 @@ class ContExp {
 		return (l1m.compareTo(r1m)==0);
 	    }
 
-	case 41:
+	case Enum.defCall:
 	    //Just need to find the definition concerning the
 	    //procId lname
 	    String temp_lname = env.lookUp(lname);
@@ -893,7 +893,7 @@ class ContExp {
 	    }
 	    return false;
 
-	case 54:
+	case Enum.lt:
 	    String l1 = env.lookUp(lname);
 	    String r1 = env.lookUp(rname);
 	    try { 
@@ -902,7 +902,7 @@ class ContExp {
 		return (l1.compareTo(r1)<0);
 	    }
 
-	case 55:
+	case Enum.le:
 	    String l2 = env.lookUp(lname);
 	    String r2 = env.lookUp(rname);
 	    try { 
@@ -911,7 +911,7 @@ class ContExp {
 		return (l2.compareTo(r2)<=0);
 	    }
 
-	case 56:
+	case Enum.gt:
 	    String l3 = env.lookUp(lname);
 	    String r3 = env.lookUp(rname);
 	    try { 
@@ -920,7 +920,7 @@ class ContExp {
 		return (l3.compareTo(r3)>0);
 	    }
 
-	case 57:
+	case Enum.ge:
 	    String l4 = env.lookUp(lname);
 	    String r4 = env.lookUp(rname);
 	    try { 
@@ -929,7 +929,7 @@ class ContExp {
 		return (l4.compareTo(r4)>=0);
 	    }
 
-	case 74:
+	case Enum.nil:
 	    // Empty means all three lists are null, or all three exist and are empty. A mix of a null
 	    // list and empty lists gives false.
 	    if(amb.body.process == null && amb.body.childAmb == null &&
@@ -941,7 +941,7 @@ class ContExp {
 		return true;
 	    return false;
 
-	case 77:
+	case Enum.not_match:
 	    String l5 = env.lookUp(lname);
 	    String r5 = env.lookUp(rname);
 	    try { 
@@ -958,62 +958,62 @@ class ContExp {
 
     void display() {
 	switch(cExpType) { 
-	case 29:  
+	case Enum.par:  
 	    for(int i=0;i<parallel.size();i++) {
 		((ContExp)parallel.elementAt(i)).display();
 		if(parallel.size()-1>i)
 		    System.out.print(" | ");
 	    }
 	    break;
-	case 30:
-	case 31:
-	case 62:
-	case 63:
-	case 64:
-	case 65:
-	case 66:
+	case Enum.and:
+	case Enum.or:
+	case Enum.until:
+	case Enum.wuntil:
+	case Enum.release:
+	case Enum.implies:
+	case Enum.equivalent:
 	    System.out.print("(");
 	    left.display();
 	    System.out.print(" "+misc+" ");
 	    right.display();
 	    System.out.print(")");
 	    break;
-	case 32:
+	case Enum.etrue:
 	    System.out.print("true");	
 	    break;
-	case 33:
+	case Enum.efalse:
 	    System.out.print("false");	
 	    break;
-	case 34:
+	case Enum.hole:
 	    System.out.print("this");
 	    break;
-	case 35:  
+	case Enum.next:  
 	    System.out.print("next ");
 	    System.out.print("(");
 	    left.display();
 	    System.out.print(")");
 	    break;	
-	case 36: 
+	case Enum.somewhere: 
 	    System.out.print("somewhere ");
 	    System.out.print("(");
 	    left.display();
 	    System.out.print(")");
 	    break;
-	case 37:  
+	case Enum.enot:  
 	    System.out.print(misc+" ");
 	    System.out.print("(");
 	    left.display();
 	    System.out.print(")");
 	    break;
-	case 38:
+	case Enum.ambient:
 	    System.out.print(env.lookUp(lname)+"[ ");
 	    left.display();
 	    System.out.print(" ]");
 	    break;
-	case 39: 
+	case Enum.match: 
 	    System.out.print(env.lookUp(lname)+" "+misc+" "+env.lookUp(rname));
 	    break;
-	case 41:
+	case Enum.defCall:
 	    // Parameters may be nested expressions or names; names are printed by their bound value.
 	    System.out.print(env.lookUp(lname)+"(");
 	    for(int i=0;i<param.size();i++) {
@@ -1026,27 +1026,27 @@ class ContExp {
 	    }
 	    System.out.print(")");
 	    break;
-	case 51:
+	case Enum.name:
 	    System.out.print(lname);
 	    break;
-	case 54: 
+	case Enum.lt: 
 	    System.out.print(env.lookUp(lname)+" < "+env.lookUp(rname));	
 	    break;
-	case 55: 
+	case Enum.le: 
 	    System.out.print(env.lookUp(lname)+" <= "+env.lookUp(rname));	
 	    break;
-	case 56: 
+	case Enum.gt: 
 	    System.out.print(env.lookUp(lname)+" > "+env.lookUp(rname));	
 	    break;
-	case 57: 
+	case Enum.ge: 
 	    System.out.print(env.lookUp(lname)+" >= "+env.lookUp(rname));	
 	    break;
-	case 58:
+	case Enum.ltl:
 	    System.out.print("   ltl "+(lname != null ? lname : "")+" { ");
 	    left.display();
 	    System.out.print(" }");
 	    break;
-	case 59:
+	case Enum.define:
 	    System.out.print("#define "+lname);
 	    if(param != null && param.size()>0) { 
 		System.out.print("(");
@@ -1061,83 +1061,83 @@ class ContExp {
 	    left.display();
 	    System.out.println();
 	    break;
-	case 60: 
+	case Enum.always: 
 	    System.out.print(" "+misc+" ");
 	    System.out.print("(");
 	    left.display();
 	    System.out.print(")");
 	    break; 
-	case 61: 
+	case Enum.eventually: 
 	    System.out.print(" "+misc+" ");
 	    System.out.print("(");
 	    left.display();
 	    System.out.print(")");
 	    break; 
-	case 67:
+	case Enum.lt_ltl:
 	    System.out.print("(");
 	    lefta.display();
 	    System.out.print(" < ");
 	    righta.display();
 	    System.out.print(")");
 	    break;
-	case 68:
+	case Enum.le_ltl:
 	    System.out.print("(");
 	    lefta.display();
 	    System.out.print(" <= ");
 	    righta.display();
 	    System.out.print(")");
 	    break;
-	case 69:
+	case Enum.gt_ltl:
 	    System.out.print("(");
 	    lefta.display();
 	    System.out.print(" > ");
 	    righta.display();
 	    System.out.print(")");
 	    break;
-	case 70:
+	case Enum.ge_ltl:
 	    System.out.print("(");
 	    lefta.display();
 	    System.out.print(" >= ");
 	    righta.display();
 	    System.out.print(")");
 	    break;
-	case 71:
+	case Enum.name_ltl:
 	    lefta.display();
 	    break;
-	case 74:
+	case Enum.nil:
 	    System.out.print("0");
 	    break;	
-	case 75:
+	case Enum.trace:
 	    System.out.print("trace(\""+lname+"\")");
 	    break;
-	case 76: 
+	case Enum.tnext: 
 	    System.out.print("X ");
 	    System.out.print("(");
 	    left.display();
 	    System.out.print(")");
 	    break;
-	case 77: 
+	case Enum.not_match: 
 	    System.out.print(env.lookUp(lname)+" != "+env.lookUp(rname));	
 	    break;
-	case 78:
+	case Enum.cont_exp:
 	    System.out.print(" { ");
 	    left.display();
 	    System.out.print(" } ");
 	    break;
-	case 79:
+	case Enum.post:
 	    System.out.print("post ");
 	    System.out.print("(");
 	    left.display();
 	    System.out.print(")");
 	    break;
-	case 80:
+	case Enum.match_ltl:
 	    System.out.print("(");
 	    lefta.display();
 	    System.out.print(" "+misc+" ");
 	    righta.display();
 	    System.out.print(")");
 	    break;
-	case 81:
+	case Enum.not_match_ltl:
 	    System.out.print("(");
 	    lefta.display();
 	    System.out.print(" != ");
