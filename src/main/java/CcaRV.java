@@ -15,8 +15,8 @@ public class CcaRV implements CcaRVConstants {
 		String format = "jpg";
 		String progName = "CCA Runtime Verification tool (ccaRV)";
 		String progVersion = "1.0";
-		String graphName, out_name;
-		int nbRun = 1, failedRun = 0, passedRun = 0, nbReduce = 0, nbRCongr = 0;
+		String graphName, inputName;
+		int nbRun = 1, failedRun = 0, passedRun = 0, nbReduce = 0, nbCongr = 0;
 
 		// Accepted forms are a file alone, -rN with N of 1 or more, -e, or -g or -gx followed by
 		// lower-case letters or underscores naming the image format. Anything else, such as -r0 or
@@ -24,7 +24,7 @@ public class CcaRV implements CcaRVConstants {
 		if (args.length == 1 || (args.length == 2
 				&& (args[0].matches("-r[1-9][0-9]*") || args[0].matches("-(e|(g[_a-z]*))")))) {
 
-			System.out.println(Ambient.SPACE + "" + progName + " Version " + progVersion 
+			System.out.println(Ambient.SPACE + progName + " Version " + progVersion 
 					+ ". [Send any queries to queries@maintainer.example]");
 			
 			try
@@ -34,7 +34,7 @@ public class CcaRV implements CcaRVConstants {
 				new CcaRV(new FileInputStream(args[args.length-1]));
 			} catch (FileNotFoundException e)
 			{
-				System.out.println(Ambient.SPACE + "" + progName + " Version " + progVersion + ":  File "
+				System.out.println(Ambient.SPACE + progName + " Version " + progVersion + ":  File "
 						+ args[args.length-1] + " not found.");
 				return;
 			}
@@ -61,45 +61,45 @@ public class CcaRV implements CcaRVConstants {
 							nbRun = Integer.valueOf(args[0].substring(2));
 							
 						int j;
-						Ambient k;
+						Ambient runCopy;
 
 						if (Ambient.ltlExp != null)
 							Ambient.ltlExp.display();
 						
-						long tub = 0;
-						long stub = 0;
+						long totalTime = 0;
+						long totalSquares = 0;
 						
 						for (j = 0; j < nbRun; j++)
 						{
 							// Each run executes a new result of p.copy rather than p itself, with
 							// Ambient.ROOT pointed at it before display and execution.
-							k = p.copy(p.parent, p.env);
-							Ambient.ROOT = k;	
+							runCopy = p.copy(p.parent, p.env);
+							Ambient.ROOT = runCopy;	
 							
 							System.out.println("\n" + Ambient.SPACE + "Run no. " + String.format("%,d", j+1) + "\n "
 									 + "******************");	
 							
 							if (Ambient.displayCode)
-								k.display(0);
+								runCopy.display(0);
 														
 							long startTime = System.currentTimeMillis();
 
 							// With a property given, exec returning true is counted as a failed
 							// run and reported as a violation.
-							boolean verified = k.exec();
+							boolean violated = runCopy.exec();
 
 							long stopTime = System.currentTimeMillis();
 							long elapsedTime = stopTime - startTime;
-							// tub sums the run times and stub sums their squares, for the mean and
+							// The sums of the run times and of their squares, for the mean and
 							// deviation below.
-							tub += elapsedTime;
-							stub += elapsedTime*elapsedTime;
+							totalTime += elapsedTime;
+							totalSquares += elapsedTime*elapsedTime;
 			
 							System.out.println("\n" + Ambient.SPACE + "******************");
 							
 							if (Ambient.ltlExp != null)
 							{
-								if (verified)
+								if (violated)
 								{
 									System.out.println(Ambient.SPACE + "Violation found at state " 
 											+ Ambient.lineNb + " of run no. " + String.format("%,d", j+1));
@@ -119,21 +119,21 @@ public class CcaRV implements CcaRVConstants {
 								// Step counts are summed in both branches. Only the per-run
 								// printout depends on ltlExp.
 								nbReduce += Ambient.nbReduction;
-								nbRCongr += Ambient.nbCongruence;
+								nbCongr += Ambient.nbCongruence;
 							}
 							
 							else
 							{
 								nbReduce += Ambient.nbReduction;
-								nbRCongr += Ambient.nbCongruence;
+								nbCongr += Ambient.nbCongruence;
 							}	
 						}							
 
 						// Population standard deviation from the sums: runs of 10 and 20 ms give
 						// mean 15 and sqrt(500/2 - 15*15) = 5. nbRun is at least 1 because -r0 is
 						// rejected.
-						double atub = (1.0*tub) / nbRun;
-						double stdub = Math.sqrt((1.0*stub)/nbRun-atub*atub);
+						double meanTime = (1.0*totalTime) / nbRun;
+						double stdDevTime = Math.sqrt((1.0*totalSquares)/nbRun-meanTime*meanTime);
 						
 						if (Ambient.ltlExp != null)
 						{
@@ -155,16 +155,16 @@ public class CcaRV implements CcaRVConstants {
 						System.out.println(Ambient.SPACE + "Total number of reduction steps: " 
 								+ String.format("%,d", nbReduce));
 						System.out.println(Ambient.SPACE + "Total number of congruence steps: " 
-								+ String.format("%,d", nbRCongr));
+								+ String.format("%,d", nbCongr));
 						
 						System.out.println(Ambient.SPACE + "Total verification time: " 
-								+ String.format("%,d", tub) + " milliseconds");
+								+ String.format("%,d", totalTime) + " milliseconds");
 						
 						System.out.println(Ambient.SPACE + "Average time per run: " 
-								+ String.format("%,.2f", atub) + " milliseconds");
+								+ String.format("%,.2f", meanTime) + " milliseconds");
 	
 						System.out.println(Ambient.SPACE + "Standard deviation per run: " 
-								+ String.format("%,.2f", stdub) + " milliseconds");
+								+ String.format("%,.2f", stdDevTime) + " milliseconds");
 	
 						System.out.println(Ambient.SPACE + "******************");
 					}
@@ -196,18 +196,18 @@ public class CcaRV implements CcaRVConstants {
 											
 					if (args.length != 1 && args[0].compareTo("-e")!= 0)
 					{
-						out_name = args[args.length - 1];
+						inputName = args[args.length - 1];
 
 						// The base name is the input path up to its last '.', so models/ring.cca
 						// gives models/ring. A dot in a directory counts too, so ../ring gives
 						// '.'.
-						int index = out_name.lastIndexOf('.');
+						int index = inputName.lastIndexOf('.');
 
 						if (index == -1)
-							graphName = out_name;
+							graphName = inputName;
 						
 						else
-							graphName = out_name.substring(0, index);
+							graphName = inputName.substring(0, index);
 
 						// This test must stay ahead of the -g one, since -g[_a-z]* also matches
 						// every -gx flag.
@@ -282,14 +282,14 @@ public class CcaRV implements CcaRVConstants {
 					}
 			} catch (ParseException e)
 			{
-				System.out.println(Ambient.SPACE + "" + progName + " Version " + progVersion  
+				System.out.println(Ambient.SPACE + progName + " Version " + progVersion  
 						+ ":  Encountered errors during parse.");
 				System.out.println(Ambient.SPACE + e.toString());
 			}
 		} else
 		{
 			System.out.println(Ambient.SPACE
-					+ "" + progName
+					+ progName
 					+ " Version " + progVersion
 				   	+ ":  Usage is one of:\n");
 			System.out.println(Ambient.SPACE
@@ -496,7 +496,6 @@ public class CcaRV implements CcaRVConstants {
 		// Parses names separated by token 3. Returns an empty Vector, never null, when the next
 		// token is not a name.
 		Vector list = new Vector();
-		String s = "";
 
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
 		case NAME:
