@@ -134,9 +134,9 @@ class Ambient
     //==================================================================
     // set lock
     //==================================================================
-    void setLock(Lock pp) {
-        locked = pp;
-        body.setLock(pp);
+    void setLock(Lock lock) {
+        locked = lock;
+        body.setLock(lock);
     }
 
     //===================================================================
@@ -146,9 +146,9 @@ class Ambient
     {
         body.cleanUp();
 
-        int size  = (body.childAmb == null) ? 0 : body.childAmb.size();
-        int abssize  = (body.abs == null) ? 0 : body.abs.size();
-        int process = (body.process == null) ? 0 : body.process.size();
+        int nbAmb = (body.childAmb == null) ? 0 : body.childAmb.size();
+        int nbAbs = (body.abs == null) ? 0 : body.abs.size();
+        int nbProc = (body.process == null) ? 0 : body.process.size();
 
         if (parent != null)
         {
@@ -159,7 +159,7 @@ class Ambient
 
             // Layout goes multi-line when there is more than one process or any child ambient or
             // abstraction; the closing bracket below follows the same test.
-            if (process > 1 || size+abssize > 0)
+            if (nbProc > 1 || nbAmb+nbAbs > 0)
                 System.out.println(env.lookUp(name)+"[ ");
             else
                 System.out.print(env.lookUp(name)+"[ ");
@@ -191,7 +191,7 @@ class Ambient
         }
 
 
-        if (process > 1 || size+abssize > 0)
+        if (nbProc > 1 || nbAmb+nbAbs > 0)
         {
             body.display(nb+1, true);
             if (parent != null) System.out.print("\n"+Enum.space(nb)+"]");
@@ -1096,15 +1096,15 @@ class Ambient
                     // by 8 whose loc resolves to this ambient's name.
                     for(i=0; i<body.childAmb.size(); i++){
 
-                        Ambient parentpi = (Ambient)body.childAmb.elementAt(i);                    //pi
+                        Ambient c = (Ambient)body.childAmb.elementAt(i);        //on child amb
 
-                        for (j=0; j<parentpi.body.process.size(); j++){          //from pi to child
+                        for (j=0; j<c.body.process.size(); j++){
 
-                            Vector parentProc = (Vector)parentpi.body.process.elementAt(j);
+                            Vector childProc = (Vector)c.body.process.elementAt(j);
 
-                            if (parentProc.size()>0){
+                            if (childProc.size()>0){
 
-                               Capability pfc = (Capability)parentProc.elementAt(0);
+                               Capability pfc = (Capability)childProc.elementAt(0);
 
                                if ( pfc.capType == Enum.recvUp ||
 
@@ -1132,14 +1132,14 @@ class Ambient
                                                 cap1.env.lookUp(name).compareTo(pfcIf.env.lookUp(pfcIf.loc))==0
                                                 && cap1.env.lookUpmem(name)==pfcIf.env.lookUpmem(pfcIf.loc))) {
                                               
-                                                parentpi.body.process.addElement(processIf);
+                                                c.body.process.addElement(processIf);
                                     
                                                 if (cap1.param.size() == pfcIf.param.size() && (pfcIf.cond == null || pfcIf.cond.evalExp(ROOT, pfcIf)==true)){
-                                                    parentpi.body.process.removeElement(processIf);
+                                                    c.body.process.removeElement(processIf);
                                                     return 1;
                                                 }
                                       
-                                                parentpi.body.process.removeElement(processIf);
+                                                c.body.process.removeElement(processIf);
                                             }
                                         }
                                     }
@@ -1211,11 +1211,11 @@ class Ambient
 
                     for (i=0; i<parent.body.process.size(); i++){   //from parent
 
-                        Vector childProc = (Vector)parent.body.process.elementAt(i);
+                        Vector parentProc = (Vector)parent.body.process.elementAt(i);
 
-                        if (childProc.size()>0){
+                        if (parentProc.size()>0){
 
-                            Capability pfc = (Capability)childProc.elementAt(0);
+                            Capability pfc = (Capability)parentProc.elementAt(0);
 
                             if ( pfc.capType == Enum.recvDown ||
 
@@ -1331,14 +1331,11 @@ class Ambient
                     // resolves to this ambient's name.
                     for(i=0; i<body.childAmb.size(); i++){
 
-                        // This local parent is a child ambient and hides the field for the rest of
-                        // the loop. The add and remove below therefore act on that child's process
-                        // list, not on the real parent's.
-                        Ambient parent = (Ambient)body.childAmb.elementAt(i);  //child amb
+                        Ambient c = (Ambient)body.childAmb.elementAt(i);  //child amb
 
-                        for (j=0; j<parent.body.process.size(); j++){
+                        for (j=0; j<c.body.process.size(); j++){
 
-                            Vector childProc = (Vector)parent.body.process.elementAt(j);
+                            Vector childProc = (Vector)c.body.process.elementAt(j);
 
                             if (childProc.size()>0){
 
@@ -1370,14 +1367,14 @@ class Ambient
                                                 cap1.env.lookUp(name).compareTo(pfcIf.env.lookUp(pfcIf.loc))==0
                                                 && cap1.env.lookUpmem(name)==pfcIf.env.lookUpmem(pfcIf.loc))) {
                                               
-                                                parent.body.process.addElement(processIf);
+                                                c.body.process.addElement(processIf);
                                     
                                                 if (cap1.param.size() == pfcIf.param.size() && (pfcIf.cond == null || pfcIf.cond.evalExp(ROOT, pfcIf)==true)){
-                                                    parent.body.process.removeElement(processIf);
+                                                    c.body.process.removeElement(processIf);
                                                         return 1;
                                                 }
                                            
-                                                parent.body.process.removeElement(processIf);
+                                                c.body.process.removeElement(processIf);
                                             }
                                         }
                                     }
@@ -1441,11 +1438,11 @@ class Ambient
                 if (parent!=null) {
                     for (i=0; i<parent.body.process.size(); i++){
 
-                        Vector parentpi = (Vector)parent.body.process.elementAt(i); //pi
+                        Vector parentProc = (Vector)parent.body.process.elementAt(i);
 
-                        if (parentpi.size()>0){
+                        if (parentProc.size()>0){
 
-                            Capability pfc = (Capability)parentpi.elementAt(0);
+                            Capability pfc = (Capability)parentProc.elementAt(0);
 
                             if ( pfc.capType == Enum.recvDown ||
 
@@ -1499,17 +1496,17 @@ class Ambient
                    // resolves to this ambient's name.
                    for (i=0; i<parent.body.childAmb.size(); i++) {   //sibling in parent
 
-                       Ambient s2 = (Ambient)parent.body.childAmb.elementAt(i);
+                       Ambient sib = (Ambient)parent.body.childAmb.elementAt(i);
 
-                       if (s2 != this) {
+                       if (sib != this) {
 
-                           for (j = 0; j < s2.body.process.size(); j++) {
+                           for (j = 0; j < sib.body.process.size(); j++) {
 
-                                Vector s2pi = (Vector)s2.body.process.elementAt(j);
+                                Vector sibProc = (Vector)sib.body.process.elementAt(j);
 
-                                if (s2pi.size()>0) {
+                                if (sibProc.size()>0) {
 
-                                    Capability sfc = (Capability)s2pi.elementAt(0);
+                                    Capability sfc = (Capability)sibProc.elementAt(0);
 
                                     if (sfc.capType == Enum.sendSibling ||
 
@@ -1537,14 +1534,14 @@ class Ambient
                                                     cap1.env.lookUp(name).compareTo(sfcIf.env.lookUp(sfcIf.loc))==0
                                                     && cap1.env.lookUpmem(name)==sfcIf.env.lookUpmem(sfcIf.loc))) {
                                               
-                                                    s2.body.process.addElement(processIf);
+                                                    sib.body.process.addElement(processIf);
                                     
                                                     if (cap1.param.size() == sfcIf.param.size() && (sfcIf.cond == null || sfcIf.cond.evalExp(ROOT, sfcIf)==true)){
-                                                        s2.body.process.removeElement(processIf);
+                                                        sib.body.process.removeElement(processIf);
                                                         return 1;
                                                     }
                                            
-                                                    s2.body.process.removeElement(processIf);
+                                                    sib.body.process.removeElement(processIf);
                                                 }
                                             }
                                         }
@@ -1629,21 +1626,21 @@ class Ambient
 
                          for (i=0; i<parent.body.childAmb.size(); i++) {
 
-                            Ambient sibpi = (Ambient)parent.body.childAmb.elementAt(i);//sibling pi
+                            Ambient sib = (Ambient)parent.body.childAmb.elementAt(i);//sibling amb
 
                             // cap1.loc must name a sibling other than this one. Partner heads are
                             // 13, or 10 whose loc resolves to this ambient's name.
-                            if (sibpi != this && sibpi.env.lookUp(sibpi.name).compareTo
-                                (cap1.env.lookUp(cap1.loc))==0 && sibpi.env.lookUpmem
-                                (sibpi.name)==cap1.env.lookUpmem(cap1.loc)) {
+                            if (sib != this && sib.env.lookUp(sib.name).compareTo
+                                (cap1.env.lookUp(cap1.loc))==0 && sib.env.lookUpmem
+                                (sib.name)==cap1.env.lookUpmem(cap1.loc)) {
 
-                            for (j = 0; j < sibpi.body.process.size(); j++) {
+                            for (j = 0; j < sib.body.process.size(); j++) {
 
-                                Vector spiProc = (Vector)sibpi.body.process.elementAt(j);
+                                Vector sibProc = (Vector)sib.body.process.elementAt(j);
 
-                                if (spiProc.size()>0) {
+                                if (sibProc.size()>0) {
 
-                                    Capability sfc = (Capability)spiProc.elementAt(0);
+                                    Capability sfc = (Capability)sibProc.elementAt(0);
 
                                     if ( sfc.capType == Enum.recvSibling ||
                                          
@@ -1671,14 +1668,14 @@ class Ambient
                                                     cap1.env.lookUp(name).compareTo(sfcIf.env.lookUp(sfcIf.loc))==0
                                                     && cap1.env.lookUpmem(name)==sfcIf.env.lookUpmem(sfcIf.loc))) {
                                               
-                                                    sibpi.body.process.addElement(processIf);
+                                                    sib.body.process.addElement(processIf);
                                     
                                                     if (cap1.param.size() == sfcIf.param.size() && (sfcIf.cond == null || sfcIf.cond.evalExp(ROOT, sfcIf)==true)){
-                                                        sibpi.body.process.removeElement(processIf);
+                                                        sib.body.process.removeElement(processIf);
                                                         return 1;
                                                     }
                                            
-                                                    sibpi.body.process.removeElement(processIf);
+                                                    sib.body.process.removeElement(processIf);
                                                 }
                                             }
                                         }
@@ -1695,16 +1692,16 @@ class Ambient
 
                 for (i=0; i<body.childAmb.size(); i++) {
 
-                    Ambient pi = (Ambient)body.childAmb.elementAt(i);
+                    Ambient ambChild = (Ambient)body.childAmb.elementAt(i);
 
                     // A child matches only if its name equals cap1.name and its body is completely
                     // empty, with no processes, child ambients or abstractions. A child still
                     // holding even one element keeps this capability blocked.
-                    if (pi.env.lookUp(pi.name).compareTo(cap1.env.lookUp(cap1.name))==0 
-                        && pi.body.process.size()==0 && pi.body.childAmb.size()==0 &&  
-                        pi.body.abs.size() ==0) {
+                    if (ambChild.env.lookUp(ambChild.name).compareTo(cap1.env.lookUp(cap1.name))==0 
+                        && ambChild.body.process.size()==0 && ambChild.body.childAmb.size()==0 &&  
+                        ambChild.body.abs.size() ==0) {
 
-                        if (pi.env.lookUpmem(pi.name)==cap1.env.lookUpmem(cap1.name))
+                        if (ambChild.env.lookUpmem(ambChild.name)==cap1.env.lookUpmem(cap1.name))
                             return 1;
                     }
                 }
@@ -1801,11 +1798,11 @@ class Ambient
 
                 for (j=0; j<body.process.size(); j++) {
 
-                    Vector rc = (Vector)body.process.elementAt(j);
+                    Vector proc = (Vector)body.process.elementAt(j);
 
                     // Empty processes are skipped rather than read.
-                    if (rc.size() != 0) {
-                        Capability pf = (Capability)rc.elementAt(0);
+                    if (proc.size() != 0) {
+                        Capability pf = (Capability)proc.elementAt(0);
                         if (pf.labelName != null) {
                             if (pf.env.lookUp(pf.labelName).compareTo(cap1.env.lookUp(cap1.name))==0) {
                                 found=1;

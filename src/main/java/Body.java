@@ -92,7 +92,7 @@ class Body
     //==================================================================
     // set lock
     //==================================================================
-    void setLock(Lock pp)
+    void setLock(Lock lock)
     {
         for (int i=0; i<process.size(); i++)
         {
@@ -100,13 +100,13 @@ class Body
             for (int j=0; j<seq.size(); j++)
             {
                 if (seq.elementAt(j) instanceof Capability)
-                    ((Capability) seq.elementAt(j)).setLock(pp);
+                    ((Capability) seq.elementAt(j)).setLock(lock);
                 else if (seq.elementAt(j) instanceof Ambient)
-                    ((Ambient) seq.elementAt(j)).setLock(pp);
+                    ((Ambient) seq.elementAt(j)).setLock(lock);
             }
         }
         for (int i=0; i<childAmb.size(); i++)
-            ((Ambient) childAmb.elementAt(i)).setLock(pp);
+            ((Ambient) childAmb.elementAt(i)).setLock(lock);
     }
 
     //==================================================================

@@ -85,13 +85,13 @@ class Capability
     //==================================================================
     // set lock, but a replication keeps its own
     //==================================================================
-    void setLock(Lock pp)
+    void setLock(Lock lock)
     {
         if (capType == Enum.replication) return;
 
-        locked = pp;
-        if (block1 != null) block1.setLock(pp);
-        if (block2 != null) block2.setLock(pp);
+        locked = lock;
+        if (block1 != null) block1.setLock(lock);
+        if (block2 != null) block2.setLock(lock);
     }
 
     //==================================================================
