@@ -1894,8 +1894,7 @@ class Ambient
             // condition and without calling isExecutable.
             if (autoCap.capType == Enum.search && autoCap.find(0)){
 
-                ProcHead p1 = new ProcHead(this,autoProc);
-                procList.addElement(p1);
+                procList.addElement(new ProcHead(this,autoProc));
             }
             else if( autoCap.cond == null || autoCap.cond.evalExp(ROOT, autoCap)==true){
 
@@ -1940,8 +1939,7 @@ class Ambient
                                      // branch.
                                      body.process.setElementAt(autoProc,idx);
 
-                                     ProcHead p1 = new ProcHead(this,autoProc);
-                                     procList.addElement(p1);
+                                     procList.addElement(new ProcHead(this,autoProc));
 
                                      brFound = 1;
                                      break;
@@ -1957,8 +1955,7 @@ class Ambient
                         if (autoCap.block2 != null && (autoCap.block2.process.size()>0|| autoCap.block2.childAmb.size() >0 || autoCap.block2.abs.size()>0)) {//there has else block
                       
                             body.process.setElementAt(autoProc,idx);
-                            ProcHead p1 = new ProcHead(this,autoProc);
-                            procList.addElement(p1);
+                            procList.addElement(new ProcHead(this,autoProc));
                         }
                     }
 
@@ -1970,8 +1967,7 @@ class Ambient
                     // Any other head is judged on the whole process by isExecutable.
                     if(isExecutable(autoProc)==1) {
 
-                        ProcHead p1 = new ProcHead(this,autoProc);
-                        procList.addElement(p1);
+                        procList.addElement(new ProcHead(this,autoProc));
                     }    
                 }
             }
@@ -2005,7 +2001,7 @@ class Ambient
             // and b give "x -> a, y -> b".
             String valBind = "";
             for (int j = 0; j < cap1.param.size(); j++) {
-                valBind += (String) cap1.param.elementAt(j) + " -> " + cap1.env.lookUp((String) cap1.param.elementAt(j));
+                valBind += cap1.param.elementAt(j) + " -> " + cap1.env.lookUp((String) cap1.param.elementAt(j));
                 if (j < cap1.param.size() - 1)
                     valBind += ", ";
             }
@@ -2117,7 +2113,7 @@ class Ambient
                 // e.g. "n to n$3".
                 Enum.RULE = "renaming of restricted name(s): ";
                 for (int j = 0; j < cap1.param.size(); j++) {
-                    Enum.RULE += (String) cap1.param.elementAt(j) + " to "
+                    Enum.RULE += cap1.param.elementAt(j) + " to "
                     + cap1.env.lookUp((String) cap1.param.elementAt(j));
                     if (j < cap1.param.size() - 1) {
                         Enum.RULE += ", ";
@@ -5282,39 +5278,38 @@ class Ambient
 
             case Enum.within:
                 // timeout: the name holds the number of remaining clock ticks
-                String s2;
-                // b is the count of remaining ticks for this step, parsed from cap1.name.
-                int b;
+                String count;
+                int ticks;
                 // On the first visit a bound name is replaced by its value, so later visits parse
                 // the digits directly. If the name is not bound, cap1.name itself is taken as the
                 // count.
                 if (cap1.env.existsName(cap1.name) && cap1.firstTime) {
                     cap1.firstTime = false;
-                    s2 = cap1.env.lookUp(cap1.name);
+                    count = cap1.env.lookUp(cap1.name);
 
                     try {
                         // A start of 3 gives two clock ticks ("3" to "2" to "1") before the
                         // timeout fires, as long as the do part never moves.
-                        b = Integer.parseInt(s2);
+                        ticks = Integer.parseInt(count);
                         // From here on cap1.name holds the count itself rather than a variable
                         // name.
-                        cap1.name = new String(s2);
+                        cap1.name = count;
                     } catch (NumberFormatException exp) {
                         // A value that is not a number counts as 0 and times out at once.
-                        b = 0;
+                        ticks = 0;
                     }
                 } else {
                     try {
                         // cap1.name is already a number, either from the first visit or written by
                         // an earlier tick.
-                        b = Integer.parseInt(cap1.name);
+                        ticks = Integer.parseInt(cap1.name);
                     } catch (NumberFormatException exp) {
-                        b = 0;
+                        ticks = 0;
                     }
                 }
 
                 // At 1 or below the timeout fires instead of another tick.
-                if (b <= 1) {
+                if (ticks <= 1) {
                     Enum.RULE = "time out";
 
                     if (cap1.locked != null) {
@@ -5363,8 +5358,7 @@ class Ambient
 
                     // The do part is stepped by a recursive call on this same ambient. A return of
                     // 0 or 1 means it moved, and 2 means it could not.
-                    int x = transition1(vec2);
-                    if (x < 2) {
+                    if (transition1(vec2) < 2) {
                         // the `do' part made a step: continue with its remainder
                         if (cap1.locked != null) {
                             cap1.locked.val = false;
@@ -5388,8 +5382,8 @@ class Ambient
                     } else {
                         // The do part could not move, so one tick is spent. For example, "4"
                         // becomes "3".
-                        b--;
-                        cap1.name = String.valueOf(b);
+                        ticks--;
+                        cap1.name = String.valueOf(ticks);
                         Enum.RULE = "clock tick";
                         // A clock tick counts as a step and reports 0, even though only the
                         // counter changed.
@@ -5480,14 +5474,14 @@ class Ambient
                 // A null param list means no bindings, and the block is still merged.
                 if (cap1.param != null) {
                     for (int i = 0; i < cap1.param.size(); i++) {
-                        EntryLET z = ((EntryLET) cap1.param.elementAt(i));
+                        EntryLET entry = (EntryLET) cap1.param.elementAt(i);
                         // Each expression is evaluated in list order, and its result string
                         // becomes the new value of the name. A name operand keeps its own memory
                         // cell; any other result is looked up under its value string.
-                        String x = z.exp.calExp();
-                        val += z.name + " = " + x;
-                        cap1.env.assign(z.name, x, z.exp.type == Enum.name ? z.exp.env.lookUpmem(z.exp.lname)
-                                : cap1.env.lookUpmem(x));
+                        String value = entry.exp.calExp();
+                        val += entry.name + " = " + value;
+                        cap1.env.assign(entry.name, value, entry.exp.type == Enum.name ? entry.exp.env.lookUpmem(entry.exp.lname)
+                                : cap1.env.lookUpmem(value));
                         if (i < cap1.param.size() - 1) {
                             val += ", ";
                         }
