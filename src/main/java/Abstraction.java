@@ -52,7 +52,7 @@ class Abstraction
 
         String s = "";
         for (int i=0; i<param.size(); i++)
-            s += (i > 0 ? "," : "") + (String) param.elementAt(i);
+            s += (i > 0 ? "," : "") + param.elementAt(i);
         // the body is one component, a block included: the parser keeps it as it is
         System.out.print("proc "+env.lookUp(name)+"("+s+") ");
         body.display(nb, false);

@@ -814,7 +814,7 @@ class ContExp {
 		return false;
 	    Vector temp = ((Vector)amb.body.process.elementAt(0));
 	    if(temp.size() > 0)
-		return cap == (Capability)temp.elementAt(0);
+		return cap == temp.elementAt(0);
 	    
 	    return false;
 
@@ -1051,7 +1051,7 @@ class ContExp {
 	    if(param != null && param.size()>0) { 
 		System.out.print("(");
 		for(int i=0;i<param.size();i++) {
-		    System.out.print((String)param.elementAt(i));
+		    System.out.print(param.elementAt(i));
 		    if(param.size()-1>i)
 			System.out.print(",");
 		}

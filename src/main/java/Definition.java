@@ -19,7 +19,7 @@ class Definition
     {
         String s = "";
         for (int i=0; i<param.size(); i++)
-            s += (i > 0 ? "," : "") + (String) param.elementAt(i);
+            s += (i > 0 ? "," : "") + param.elementAt(i);
         System.out.print(Enum.space(nb)+"def "+name+"("+s+") = { ");
         exp.display();
         System.out.print(" }");
