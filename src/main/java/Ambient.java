@@ -5097,24 +5097,24 @@ class Ambient
                 if (cap1.locked.val != true) {
                     // Reached only when val is not true, so cap1.locked must be non-null here.
                     // block1 is copied each time, so the original template is never consumed.
-                    Body B = cap1.block1.copy(this, cap1.env);
+                    Body replica = cap1.block1.copy(this, cap1.env);
                     // The label is pushed onto every component of the copy so kill can remove the
                     // copies.
                     if (cap1.labelName != null) {
-                        B.cleanUp();
+                        replica.cleanUp();
                         int i = 0;
-                        while (i < B.childAmb.size()) {
-                            ((Ambient) B.childAmb.elementAt(i)).labelName = cap1.labelName;
+                        while (i < replica.childAmb.size()) {
+                            ((Ambient) replica.childAmb.elementAt(i)).labelName = cap1.labelName;
                             i++;
                         }
                         i = 0;
-                        while (i < B.abs.size()) {
-                            ((Abstraction) B.abs.elementAt(i)).labelName = cap1.labelName;
+                        while (i < replica.abs.size()) {
+                            ((Abstraction) replica.abs.elementAt(i)).labelName = cap1.labelName;
                             i++;
                         }
                         i = 0;
-                        while (i < B.process.size()) {
-                            ((Capability) ((Vector) B.process.elementAt(i)).elementAt(0))
+                        while (i < replica.process.size()) {
+                            ((Capability) ((Vector) replica.process.elementAt(i)).elementAt(0))
                                     .labelName = cap1.labelName;
                             i++;
                         }
@@ -5125,10 +5125,10 @@ class Ambient
                     // hold the old Lock, can no longer unblock this replication.
                     cap1.locked = new Lock(true);
                     // The copy gets the same Lock object that cap1 now holds.
-                    B.setLock(cap1.locked);
+                    replica.setLock(cap1.locked);
 
                     // The replication prefix stays at the head of vec, so it can fire again later.
-                    body.merge(B);
+                    body.merge(replica);
                     body.cleanUp();
 
                     Enum.RULE = "replication";

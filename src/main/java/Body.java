@@ -129,11 +129,11 @@ class Body
     }
 
     //===================================================================
-    // Display the components: flag true puts each on its own line,
+    // Display the components: multiLine true puts each on its own line,
     // indented by nb, false keeps them on one line; an ambient inside
     // a line starts a new one, indented by nb+1; nothing shows as 0
     //===================================================================
-    void display(int nb, boolean flag)
+    void display(int nb, boolean multiLine)
     {
         Vector v = new Vector(abs);
         v.addAll(process);
@@ -144,14 +144,14 @@ class Body
         {
             Object o = v.elementAt(i);
             if (o instanceof Vector && ((Vector) o).size() == 0) continue;
-            if (n++ > 0) System.out.print(flag ? " |\n" : " | ");
+            if (n++ > 0) System.out.print(multiLine ? " |\n" : " | ");
             if (o instanceof Ambient)
             {
-                if (!flag) System.out.print("\n");
-                ((Ambient) o).display(flag ? nb : nb+1);
+                if (!multiLine) System.out.print("\n");
+                ((Ambient) o).display(multiLine ? nb : nb+1);
                 continue;
             }
-            if (flag) System.out.print(Enum.space(nb));
+            if (multiLine) System.out.print(Enum.space(nb));
             if (o instanceof Vector)
                 displaySeq((Vector) o, nb);
             else

@@ -527,7 +527,7 @@ public class CcaRV implements CcaRVConstants {
 		// no item.
 		Vector list = new Vector();
 		Token t;
-		String s = "";
+		String sign = "";
 
 		switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 		{
@@ -541,7 +541,7 @@ public class CcaRV implements CcaRVConstants {
 					break;
 				case 57:
 					jj_consume_token(57);
-					s = "-";
+					sign = "-";
 					t = jj_consume_token(NUMBER);
 					break;
 				case NUMBER:
@@ -555,16 +555,16 @@ public class CcaRV implements CcaRVConstants {
 					jj_consume_token(-1);
 					throw new ParseException();
 				}
-				list.addElement(s + t.image);
+				list.addElement(sign + t.image);
 
 				while (true) {
 					switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk)
 					{
 						case 3:
 							jj_consume_token(3);
-							// s is cleared for each item, so a sign applies only to the item right
+							// sign is cleared for each item, so it applies only to the item right
 							// after it.
-							s = "";
+							sign = "";
 
 							switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
 							case 16:
@@ -572,7 +572,7 @@ public class CcaRV implements CcaRVConstants {
 								break;
 							case 57:
 								jj_consume_token(57);
-								s = "-";
+								sign = "-";
 								t = jj_consume_token(NUMBER);
 								break;
 							case NUMBER:
@@ -587,7 +587,7 @@ public class CcaRV implements CcaRVConstants {
 								throw new ParseException();
 							}
 
-							list.addElement(s + t.image);
+							list.addElement(sign + t.image);
 							break;
 							
 						default:

@@ -126,13 +126,12 @@ class Enum{
 
 	
 	/**
-	 * Returns indent times three spaces, e.g. space(2) gives six. Zero or a negative count gives
-	 * an empty string. The parameter hides the static field indent, so each level is three spaces
-	 * regardless of that field.
+	 * Returns level times three spaces, e.g. space(2) gives six. Zero or a negative count gives
+	 * an empty string.
 	 */
-	static String space(int indent){
+	static String space(int level){
 		String s = "";
-		for(int i=0; i< indent; i++){
+		for(int i=0; i< level; i++){
 			s= s+"   ";
 		}
 		return s;

@@ -36,10 +36,10 @@ class GraphDot
     }
 
     //==================================================================
-    // write the graph to Ambient.graphName; with flag false the move
+    // write the graph to Ambient.graphName; unless withMoves, the move
     // boxes, the nodes that carry attributes, are left out
     //==================================================================
-    static void genGraph(boolean flag)
+    static void genGraph(boolean withMoves)
     {
         try (PrintWriter out = new PrintWriter(new FileWriter(Ambient.graphName)))
         {
@@ -49,7 +49,7 @@ class GraphDot
                 String s = "";
                 Vector nodes = (Vector) ambNodes.elementAt(i);
                 for (int j=0; j<nodes.size(); j++)
-                    if (flag || ((String) nodes.elementAt(j)).indexOf('[') == -1)
+                    if (withMoves || ((String) nodes.elementAt(j)).indexOf('[') == -1)
                         s += "    " + nodes.elementAt(j) + ";\n";
                 if (!s.isEmpty())
                     out.print("  subgraph cluster_" + i + " {\n    label=\""
