@@ -4,9 +4,7 @@ import java.util.Vector;
 /**
  * An ambient is one node of the ambient tree. Its body holds three lists. process holds Vectors
  * whose element 0 is a Capability, childAmb holds child ambients, and abs holds abstractions.
- * transition1 fires at most one capability per call and edits these lists in place.
- *
- * An ambient in a tree. body holds its processes, child ambients and abstractions, and parent
+ * transition1 fires at most one capability per call and edits these lists in place. parent
  * links upward. When parent is null, every case that needs a parent or sibling returns 0.
  */
 class Ambient
