@@ -1883,30 +1883,30 @@ class Ambient
 
         for(i=0; i<body.process.size(); i++){
 
-            Vector autoProc = (Vector)body.process.elementAt(i);
+            Vector proc = (Vector)body.process.elementAt(i);
             // Each process must hold at least one capability at this point, because the head is
             // read without a size check.
-            Capability autoCap = (Capability)autoProc.elementAt(0);
+            Capability cap = (Capability)proc.elementAt(0);
 
             // A head of type 42 for which find(0) holds is listed directly, without testing its
             // condition and without calling isExecutable.
-            if (autoCap.capType == Enum.search && autoCap.find(0)){
+            if (cap.capType == Enum.search && cap.find(0)){
 
-                procList.addElement(new ProcHead(this,autoProc));
+                procList.addElement(new ProcHead(this,proc));
             }
-            else if( autoCap.cond == null || autoCap.cond.evalExp(ROOT, autoCap)==true){
+            else if( cap.cond == null || cap.cond.evalExp(ROOT, cap)==true){
 
                // Heads whose condition is false are skipped on this pass. A head of type 72 whose
                // asserted formula holds is removed in place instead of being listed, and the rest
                // of the process is checked again at the same index; cleanUp drops it if nothing is
                // left.
-               if(autoCap.capType == Enum.asert) {
+               if(cap.capType == Enum.asert) {
 
-                   autoProc.removeElementAt(0);
+                   proc.removeElementAt(0);
                    body.cleanUp();
                    i--;
                }
-              else if(autoCap.capType == Enum.iffi) {
+              else if(cap.capType == Enum.iffi) {
 
                //each branch is put in the place of the whole process while it is checked
                    int brFound = 0;
@@ -1914,10 +1914,10 @@ class Ambient
                    // this slot. While a branch is checked, the if-process is absent from
                    // body.process, so its own other branches cannot serve as the local partner in
                    // case 14 or 21.
-                   int idx = body.process.indexOf(autoProc);
-                   for (j=0; j<autoCap.block1.process.size();j++){
+                   int idx = body.process.indexOf(proc);
+                   for (j=0; j<cap.block1.process.size();j++){
 
-                       Vector branchProc = (Vector)autoCap.block1.process.elementAt(j);
+                       Vector branchProc = (Vector)cap.block1.process.elementAt(j);
 
                        if (branchProc.size()>0){
 
@@ -1933,11 +1933,11 @@ class Ambient
                                 if(branchCap.cond == null || branchCap.cond.evalExp(ROOT, branchCap)==true){   // see which branch
 
                                      // The whole if-process is put back before it is listed, so
-                                     // the ProcHead refers to autoProc and not to the chosen
+                                     // the ProcHead refers to proc and not to the chosen
                                      // branch.
-                                     body.process.setElementAt(autoProc,idx);
+                                     body.process.setElementAt(proc,idx);
 
-                                     procList.addElement(new ProcHead(this,autoProc));
+                                     procList.addElement(new ProcHead(this,proc));
 
                                      brFound = 1;
                                      break;
@@ -1950,22 +1950,22 @@ class Ambient
                         // When no branch can run, the process is still listed if an else block
                         // exists with at least one process, child ambient or abstraction. A null
                         // or empty block2 leaves the process out.
-                        if (autoCap.block2 != null && (autoCap.block2.process.size()>0|| autoCap.block2.childAmb.size() >0 || autoCap.block2.abs.size()>0)) {//there has else block
+                        if (cap.block2 != null && (cap.block2.process.size()>0|| cap.block2.childAmb.size() >0 || cap.block2.abs.size()>0)) {//there has else block
                       
-                            body.process.setElementAt(autoProc,idx);
-                            procList.addElement(new ProcHead(this,autoProc));
+                            body.process.setElementAt(proc,idx);
+                            procList.addElement(new ProcHead(this,proc));
                         }
                     }
 
                     // Restores the slot on every path, including when block1 has no non-empty
                     // branch or none matched.
-                    body.process.setElementAt(autoProc,idx);
+                    body.process.setElementAt(proc,idx);
                 }
                 else {
                     // Any other head is judged on the whole process by isExecutable.
-                    if(isExecutable(autoProc)==1) {
+                    if(isExecutable(proc)==1) {
 
-                        procList.addElement(new ProcHead(this,autoProc));
+                        procList.addElement(new ProcHead(this,proc));
                     }    
                 }
             }
@@ -2990,13 +2990,13 @@ class Ambient
                                     }
                                     // The pick happens once every alternative has been seen.
                                     if (vec2.size() > 0) {
-                                        int a = 0;
-                                        // With one candidate, a stays 0 and no random number
+                                        int choice = 0;
+                                        // With one candidate, choice stays 0 and no random number
                                         // is drawn. With three candidates, nextInt(3) yields
                                         // 0, 1 or 2.
                                         if (vec2.size() > 1)
-                                            a = selectProc.nextInt(vec2.size());
-                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                            choice = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(choice);
                                         Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                         // valCom joins the transmitted values with commas,
@@ -3186,10 +3186,10 @@ class Ambient
                                         }
                                         // The choice is made once every alternative has been examined.
                                         if (vec2.size() > 0) {
-                                            int a = 0;
+                                            int choice = 0;
                                             if (vec2.size() > 1)
-                                                a = selectProc.nextInt(vec2.size());
-                                            Vector vec3b = (Vector) vec2.elementAt(a);
+                                                choice = selectProc.nextInt(vec2.size());
+                                            Vector vec3b = (Vector) vec2.elementAt(choice);
                                             Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                             String valCom = "";
@@ -3342,10 +3342,10 @@ class Ambient
                                                 }
                                             }
                                             if (vec2.size() > 0) {
-                                                int a = 0;
+                                                int choice = 0;
                                                 if (vec2.size() > 1)
-                                                    a = selectProc.nextInt(vec2.size());
-                                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                                    choice = selectProc.nextInt(vec2.size());
+                                                Vector vec3b = (Vector) vec2.elementAt(choice);
                                                 Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                                 String valCom = "";
@@ -3497,10 +3497,10 @@ class Ambient
                                         }
                                     }
                                     if (vec2.size() > 0) {
-                                        int a = 0;
+                                        int choice = 0;
                                         if (vec2.size() > 1)
-                                            a = selectProc.nextInt(vec2.size());
-                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                            choice = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(choice);
                                         Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                         String valCom = "";
@@ -3644,10 +3644,10 @@ class Ambient
                                         }
                                     }
                                     if (vec2.size() > 0) {
-                                        int a = 0;
+                                        int choice = 0;
                                         if (vec2.size() > 1)
-                                            a = selectProc.nextInt(vec2.size());
-                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                            choice = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(choice);
                                         Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                         String valCom = "";
@@ -3791,10 +3791,10 @@ class Ambient
                                                 }
                                             }
                                             if (vec2.size() > 0) {
-                                                int a = 0;
+                                                int choice = 0;
                                                 if (vec2.size() > 1)
-                                                    a = selectProc.nextInt(vec2.size());
-                                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                                    choice = selectProc.nextInt(vec2.size());
+                                                Vector vec3b = (Vector) vec2.elementAt(choice);
                                                 Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                                 String valCom = "";
@@ -3988,10 +3988,10 @@ class Ambient
                                 }
                             }
                             if (vec2.size() > 0) {
-                                int a = 0;
+                                int choice = 0;
                                 if (vec2.size() > 1)
-                                    a = selectProc.nextInt(vec2.size());
-                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                    choice = selectProc.nextInt(vec2.size());
+                                Vector vec3b = (Vector) vec2.elementAt(choice);
                                 Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                 String valCom = "";
@@ -4092,10 +4092,10 @@ class Ambient
                                         }
                                     }
                                     if (vec2.size() > 0) {
-                                        int a = 0;
+                                        int choice = 0;
                                         if (vec2.size() > 1)
-                                            a = selectProc.nextInt(vec2.size());
-                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                            choice = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(choice);
                                         Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                         String valCom = "";
@@ -4253,10 +4253,10 @@ class Ambient
                                             }
                                         }
                                         if (vec2.size() > 0) {
-                                            int a = 0;
+                                            int choice = 0;
                                             if (vec2.size() > 1)
-                                                a = selectProc.nextInt(vec2.size());
-                                            Vector vec3b = (Vector) vec2.elementAt(a);
+                                                choice = selectProc.nextInt(vec2.size());
+                                            Vector vec3b = (Vector) vec2.elementAt(choice);
                                             Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                             String valCom = "";
@@ -4406,10 +4406,10 @@ class Ambient
                                                 }
                                             }
                                             if (vec2.size() > 0) {
-                                                int a = 0;
+                                                int choice = 0;
                                                 if (vec2.size() > 1)
-                                                    a = selectProc.nextInt(vec2.size());
-                                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                                    choice = selectProc.nextInt(vec2.size());
+                                                Vector vec3b = (Vector) vec2.elementAt(choice);
                                                 Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                                 String valCom = "";
@@ -4553,10 +4553,10 @@ class Ambient
                                         }
                                     }
                                     if (vec2.size() > 0) {
-                                        int a = 0;
+                                        int choice = 0;
                                         if (vec2.size() > 1)
-                                            a = selectProc.nextInt(vec2.size());
-                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                            choice = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(choice);
                                         Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                         String valCom = "";
@@ -4700,10 +4700,10 @@ class Ambient
                                         }
                                     }
                                     if (vec2.size() > 0) {
-                                        int a = 0;
+                                        int choice = 0;
                                         if (vec2.size() > 1)
-                                            a = selectProc.nextInt(vec2.size());
-                                        Vector vec3b = (Vector) vec2.elementAt(a);
+                                            choice = selectProc.nextInt(vec2.size());
+                                        Vector vec3b = (Vector) vec2.elementAt(choice);
                                         Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                         String valCom = "";
@@ -4845,10 +4845,10 @@ class Ambient
                                                 }
                                             }
                                             if (vec2.size() > 0) {
-                                                int a = 0;
+                                                int choice = 0;
                                                 if (vec2.size() > 1)
-                                                    a = selectProc.nextInt(vec2.size());
-                                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                                    choice = selectProc.nextInt(vec2.size());
+                                                Vector vec3b = (Vector) vec2.elementAt(choice);
                                                 Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                                 String valCom = "";
@@ -5029,10 +5029,10 @@ class Ambient
                                 }
                             }
                             if (vec2.size() > 0) {
-                                int a = 0;
+                                int choice = 0;
                                 if (vec2.size() > 1)
-                                    a = selectProc.nextInt(vec2.size());
-                                Vector vec3b = (Vector) vec2.elementAt(a);
+                                    choice = selectProc.nextInt(vec2.size());
+                                Vector vec3b = (Vector) vec2.elementAt(choice);
                                 Capability cap3b = (Capability) vec3b.elementAt(0);
 
                                 String valCom = "";
